@@ -324,7 +324,7 @@ public class CmdTemplate implements Runnable {
 		CmdTemplate ct = new CmdTemplate();
 		CmdResult cr = new CmdResult(); 
 		//必须设置命令通讯参数
-		p.ip = CmdConst.SERVER_IP;
+		p.ip = SettingDAO.getSettingString("serverIp", CmdConst.SERVER_IP);
 		p.port = ct.getCmdPort(cmdType);
 		p.cmdType = cmdType;
 		p.cmdName = cmdName;

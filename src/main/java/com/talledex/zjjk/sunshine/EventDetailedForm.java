@@ -1,0 +1,23 @@
+package com.talledex.zjjk.sunshine;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+
+/**
+ * 活动详情
+ */
+public class EventDetailedForm extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		this.setContentView(R.layout.event_detailed_form);
+	}
+
+	public void onBackImg(View v) {
+		this.finish();
+	}
+}

@@ -1,0 +1,45 @@
+package com.talledex.zjjk.db;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.talledex.zjjk.calculator.model.SportShow;
+import com.talledex.zjjk.utils.AppUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class SensorDaoTest {
+
+	@Test
+	public void testSaveSportShow() {
+		// The openDB helpers take their Context from AppUtil.ctx, so it must be set before any DAO
+		// call.
+		AppUtil.init(RuntimeEnvironment.getApplication());
+		for (int type : new int[] { 6, 8, 3 }) {
+			SportShow show = new SportShow();
+			show.type = type;
+			show.sportDate = "20260101";
+			show.stime = type * 100;
+			SensorDAO.getInstance().saveSportShow(show);
+		}
+		SensorDAO.getInstance().testDelFromType(6);
+		SensorDAO.getInstance().testDelFromType(8);
+		assertEquals(0, count(6) + count(8));
+		assertEquals(1, count(3));
+	}
+
+	private static int count(int type) {
+		android.database.sqlite.SQLiteDatabase db = SensorDB.openDB();
+		android.database.Cursor c = db.rawQuery("select count(*) from " + SensorDB.SportShow.TABLE_NAME + " where type = ?",
+				new String[] { String.valueOf(type) });
+		try {
+			c.moveToFirst();
+			return c.getInt(0);
+		} finally {
+			AppUtil.closeDB(c, db);
+		}
+	}
+}
