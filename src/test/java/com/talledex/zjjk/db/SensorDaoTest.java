@@ -5,9 +5,9 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import com.talledex.zjjk.calculator.model.SportShow;
+import com.talledex.zjjk.TestEnv;
 import com.talledex.zjjk.utils.AppUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -17,7 +17,7 @@ public class SensorDaoTest {
 	public void testSaveSportShow() {
 		// The openDB helpers take their Context from AppUtil.ctx, so it must be set before any DAO
 		// call.
-		AppUtil.init(RuntimeEnvironment.getApplication());
+		TestEnv.init();
 		for (int type : new int[] { 6, 8, 3 }) {
 			SportShow show = new SportShow();
 			show.type = type;

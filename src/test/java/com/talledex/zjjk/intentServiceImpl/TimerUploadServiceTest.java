@@ -8,12 +8,12 @@ import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.talledex.zjjk.db.SensorDB;
+import com.talledex.zjjk.TestEnv;
 import com.talledex.zjjk.utils.AppUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +25,7 @@ public class TimerUploadServiceTest {
 	 */
 	@Test
 	public void setSedentaryTest() {
-		AppUtil.init(RuntimeEnvironment.getApplication());
+		TestEnv.init();
 		TimerUploadService timerUploadService = new TimerUploadService();
 		timerUploadService.setSedentary();
 		timerUploadService.setSedentary();

@@ -9,11 +9,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import com.talledex.zjjk.cmd.CmdResult;
 import com.talledex.zjjk.db.SensorDAO;
 import com.talledex.zjjk.utils.AppConfig;
+import com.talledex.zjjk.TestEnv;
 import com.talledex.zjjk.utils.AppUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +26,7 @@ public class Cmd33Test
 		CmdResult cmdResult = new CmdResult();
 		
 		// AppUtil is initialized with the test context before the command uses it.
-		AppUtil.init(RuntimeEnvironment.getApplication());
+		TestEnv.init();
 		String today = AppUtil.formatDate2(new Date());
 		
 		cmdResult.isOk = true;

@@ -1,0 +1,59 @@
+package com.talledex.zjjk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.function.BooleanSupplier;
+
+import android.app.Application;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import com.talledex.zjjk.utils.AppUtil;
+import com.talledex.zjjk.utils.SettingDAO;
+
+import cmdserver.CmdServer;
+
+/** The host's part for tests: a phone with an SD card, the app's context, and the server on this machine. */
+public final class TestEnv {
+
+	private TestEnv() {
+	}
+
+	/** Mounted storage, AppUtil initialised, and commands sent to 127.0.0.1 (never the fixed address). */
+	public static Application init() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppUtil.init(app);
+		SettingDAO.saveParam("serverIp", CmdServer.HOST);
+		return app;
+	}
+
+	/** init() plus the command server in-process with empty state. */
+	public static Application withServer() throws Exception {
+		Application app = init();
+		CmdServer.start();
+		CmdServer.reset();
+		return app;
+	}
+
+	/** Runs the main looper until the condition holds (background commands post their results there). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		assertTrue("condition not reached in 10 s", condition.getAsBoolean());
+	}
+}
