@@ -31,6 +31,8 @@ public class MatchCmdTest {
 	@Before
 	public void setUp() throws Exception {
 		TestEnv.withServer();
+		// the server's day, moved on below to let games start and end
+		CmdServer.operator("today 20240101");
 		b = Phone.register("imei-b");
 		a = Phone.register("imei-a");
 		CmdServer.friend(a, b);
@@ -67,7 +69,6 @@ public class MatchCmdTest {
 
 	@Test
 	public void twoPlayerGameFullRunningWonThenLost() {
-		CmdServer.operator("today 20240101");
 		formGame(1);
 		// full: starts the next day
 		assertEquals(2, FriendDAO.getInstance().getMatchInfo().matchGameStatus);
