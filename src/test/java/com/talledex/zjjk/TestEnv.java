@@ -35,7 +35,7 @@ public final class TestEnv {
 	/** init() plus the command server in-process with empty state. */
 	public static Application withServer() throws Exception {
 		Application app = init();
-		CmdServer.start();
+		assertTrue("ports 8800/8801 are held by another server", CmdServer.start());
 		CmdServer.reset();
 		return app;
 	}
