@@ -179,8 +179,12 @@ public class SlidingMenu extends ViewGroup {
 		CanvasTransformer t = child == mAbove ? mAboveTransformer
 				: child == mBehind ? mBehindTransformer : null;
 		canvas.save();
-		if (t != null)
+		if (t != null) {
+			// 缩放以平移后的视图为准：平移量本身不随画布缩放
+			canvas.translate(child.getTranslationX(), 0);
 			t.transformCanvas(canvas, mPercentOpen);
+			canvas.translate(-child.getTranslationX(), 0);
+		}
 		boolean more = super.drawChild(canvas, child, drawingTime);
 		canvas.restore();
 		if (child == mBehind && mFadeEnabled && child.getVisibility() == View.VISIBLE) {
