@@ -79,7 +79,11 @@ public class Launch {
 
 	private void start(Intent intent) throws ClassNotFoundException {
 		if (!stack.isEmpty()) {
-			stack.get(stack.size() - 1).pause().stop();
+			// 启动下一个界面的同时已经结束的（如闪屏）随即销毁
+			ActivityController<? extends Activity> current = stack.get(stack.size() - 1).pause().stop();
+			if (current.get().isFinishing()) {
+				stack.remove(current.destroy());
+			}
 		}
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		stack.add(Robolectric.buildActivity(cls, intent).setup());

@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -121,7 +123,7 @@ public class MainFormTest {
 		assertNull(shadowOf(second).getNextStartedActivity());
 	}
 
-	/** Without a mounted SD card MainForm closes and starts nothing. */
+	/** Without a mounted SD card MainForm says so in the status bar, closes and starts nothing. */
 	@Test
 	public void noSdCardClosesMainForm() {
 		TestEnv.init();
@@ -129,6 +131,8 @@ public class MainFormTest {
 		MainForm main = Robolectric.buildActivity(MainForm.class).setup().get();
 		assertTrue(main.isFinishing());
 		assertNull(shadowOf(main).getNextStartedActivity());
+		Notification n = shadowOf(main.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+		assertEquals("程序启动失败！请插入SD卡！", n.extras.getString(Notification.EXTRA_TEXT));
 	}
 
 	private static void register() throws Exception {
