@@ -55,7 +55,7 @@ public class AppUtil {
 	public static boolean isUpdateStep = false;
 	public static final long DAY_MILLISECOND = 24L * 60 * 60 * 1000;
 
-	// SD卡上的应用目录, 均以"/"结尾; 类加载后即可使用, init时重新设置并创建.
+	// SD卡上本应用自己的目录(无需存储权限), 均以"/"结尾; 类加载后即可使用, init时重新设置并创建.
 	public static String ROOT_PATH;
 	public static String IMAGE_PATH;
 	public static String MP3_PATH;
@@ -70,7 +70,7 @@ public class AppUtil {
 	}
 
 	private static void setPaths() {
-		ROOT_PATH = Environment.getExternalStorageDirectory().getPath() + "/" + ProductInfo.getName();
+		ROOT_PATH = Environment.getExternalStorageDirectory().getPath() + "/Android/data/com.talledex.zjjk.sunshine/files/" + ProductInfo.getName();
 		IMAGE_PATH = ROOT_PATH + "image/";
 		MP3_PATH = ROOT_PATH + "mp3/";
 		VIDEO_PATH = ROOT_PATH + "video/";
