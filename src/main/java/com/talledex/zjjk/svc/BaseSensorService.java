@@ -19,6 +19,7 @@ import android.os.PowerManager;
 import com.amap.api.location.AMapLocationListener;
 import com.talledex.zjjk.AppExceptHandler;
 import com.talledex.zjjk.ProductInfo;
+import com.talledex.zjjk.alarmReceiver.AlarmResetPluginReceiver;
 import com.talledex.zjjk.alarmReceiver.BeginListeningSportAlarmReceiver;
 import com.talledex.zjjk.alarmReceiver.ShutdownAlarmReceiver;
 import com.talledex.zjjk.alarmReceiver.SportListenerAlarmReceiver;
@@ -178,7 +179,10 @@ public abstract class BaseSensorService extends Service implements ActionReceive
 	private void playRing() {
 		Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-		r.play();
+		// 没有可播放的默认提示音时为null
+		if (r != null) {
+			r.play();
+		}
 	}
 
 	public static int getStartTime() {
@@ -398,6 +402,8 @@ public abstract class BaseSensorService extends Service implements ActionReceive
 		if(SettingDAO.getDataIsUpload()) {
 			TimerUploadAlarmReceiver.setUploadAlarm();
 		}
+		// 零点清零
+		AlarmResetPluginReceiver.setResetZeroOnTime();
 	}
 	protected abstract void excuteCmd33();
 	private boolean isPowerSaving = true;
@@ -527,8 +533,8 @@ public abstract class BaseSensorService extends Service implements ActionReceive
 	protected abstract Notification getNotification();
 
 	/**
-	 * If the cached total is zero, values are restored from today's last saved section. Stars are
-	 * always copied; steps and energy are copied only when they are zero.
+	 * If the cached total is zero, values are restored from today's last saved section. The day's
+	 * stars are always copied; steps and energy are copied only when they are zero.
 	 */
 	private void recoverData() {
 		long steps=SportResultDAO.getVo().totalStepCount;
@@ -538,7 +544,7 @@ public abstract class BaseSensorService extends Service implements ActionReceive
 				if(ProductInfo.IS_DEBUG)
 					AppUtil.writeLog("运动数据缓存被清除了");
 				
-				SportResultDAO.getVo().stars=section.stars;
+				SportResultDAO.getVo().stars=section.stars_total;
 				steps=SportResultDAO.getVo().totalStepCount;
 				if(steps==0)
 					SportResultDAO.getVo().totalStepCount=section.steps_total;
