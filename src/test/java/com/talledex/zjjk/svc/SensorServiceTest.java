@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.SensorEventBuilder;
 
 import android.Manifest;
 import android.app.Application;
@@ -74,8 +73,7 @@ public class SensorServiceTest {
 		assertTrue(service.model.preTimeRounding != null);
 		service.stopSensorDevice(true);
 		for (int tick = 0; tick < 1200; tick++) {
-			service.onSensorChanged(
-					SensorEventBuilder.newBuilder(ServiceEnv.ACCELEROMETER, new float[] { 0f, 0f, (float) (9.8 + 4 * Math.sin(tick)) }).build());
+			service.onSensorChanged(ServiceEnv.reading((float) (9.8 + 4 * Math.sin(tick))));
 			service.model.catchSensor(false);
 		}
 		TestEnv.waitFor(() -> ServiceEnv.query("select count(*) from sportResult where energy > 0").equals("1"));

@@ -3,17 +3,20 @@ package com.talledex.zjjk.svc;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowSensor;
 
 import com.talledex.zjjk.TestEnv;
@@ -26,7 +29,7 @@ import com.talledex.zjjk.vo.SensorDataVo;
 
 /** The phone's part for the background jobs: an accelerometer, the sensor service and the services the jobs start. */
 public final class ServiceEnv {
-	static final Sensor ACCELEROMETER = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+	private static final Sensor ACCELEROMETER = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 
 	private ServiceEnv() {
 	}
@@ -41,14 +44,19 @@ public final class ServiceEnv {
 		Constants.met3Energy = 0;
 	}
 
-	/** The sensor service started as the system starts it, on a phone with an accelerometer, all day in the window. */
-	public static SensorServiceForSunshine start() {
+	/** A phone with an accelerometer, all day in the window. */
+	public static void phone() {
 		allDay();
 		shadowOf(sensorManager()).addSensor(ACCELEROMETER);
 		// a peak left by an earlier test falls on a still reading
 		StepModel.push(0);
 		StepModel.CalStepCount(4);
 		StepModel.reset();
+	}
+
+	/** The sensor service started as the system starts it, on that phone. */
+	public static SensorServiceForSunshine start() {
+		phone();
 		SensorServiceForSunshine service = Robolectric.buildService(SensorServiceForSunshine.class).create().startCommand(0, 1).get();
 		idle();
 		return service;
@@ -72,10 +80,33 @@ public final class ServiceEnv {
 		return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
 	}
 
+	/** The alarm set for the given receiver. */
+	public static ScheduledAlarm alarm(Class<?> receiver) {
+		for (ScheduledAlarm a : shadowOf(alarmManager()).getScheduledAlarms()) {
+			if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** The alarm goes off: its broadcast reaches the receiver. */
+	public static void fire(ScheduledAlarm alarm) {
+		shadowOf(alarmManager()).fireAlarm(alarm);
+		idle();
+	}
+
+	public static AlarmManager alarmManager() {
+		return RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+	}
+
 	/** One accelerometer reading of the given magnitude (m/s²), as the sensor manager hands it to its listeners. */
 	public static void sense(float magnitude) {
-		shadowOf(sensorManager()).sendSensorEventToListeners(
-				SensorEventBuilder.newBuilder(ACCELEROMETER, new float[] { 0f, 0f, magnitude }).build());
+		shadowOf(sensorManager()).sendSensorEventToListeners(reading(magnitude));
+	}
+
+	public static SensorEvent reading(float magnitude) {
+		return SensorEventBuilder.newBuilder(ACCELEROMETER, new float[] { 0f, 0f, magnitude }).build();
 	}
 
 	public static boolean isSensing(BaseSensorService service) {
