@@ -45,7 +45,7 @@ public class AlarmReceiversTest {
 	 */
 	@Test
 	public void theDailyStopAndStartAlarmsEndAndResumeCounting() throws Exception {
-		TestEnv.withServer();
+		Application app = TestEnv.withServer();
 		service = ServiceEnv.start();
 		SettingDAO.setDayStartTime("23:59");
 		SettingDAO.setDayEndTime("00:01");
@@ -68,7 +68,8 @@ public class AlarmReceiversTest {
 		ServiceEnv.fire(start);
 		ServiceEnv.runStarted(BeginListeningSensor.class);
 		TestEnv.waitFor(() -> ServiceEnv.isSensing(service)
-				&& AppConfig.isFinishForSometimes("isFetchServerParams", AppConfig.CompleteType.DAY));
+				&& AppConfig.isFinishForSometimes("isFetchServerParams", AppConfig.CompleteType.DAY)
+				&& shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> ActionUtil.getAction(122).equals(i.getAction())));
 		assertTrue(service.wakeLock.isHeld());
 	}
 

@@ -105,16 +105,20 @@ public class UploadResetCrashTest {
 		assertEquals(sedentary, ServiceEnv.query("select type from sportShow"));
 	}
 
-	/** J12: a network change reaches WifiAlarmReceiver, whose WifiService uploads the day's periods (0x05). */
+	/** J12: a network change reaches WifiAlarmReceiver; its WifiService uploads the day (0x05) and fetches the match (0x4A). */
 	@Test
 	public void aNetworkChangeUploadsTheDay() throws Exception {
 		Application app = TestEnv.withServer();
 		register();
 		savePeriods(600);
+		MatchGameVo match = new MatchGameVo();
+		match.matchGameId = 7;
+		FriendDAO.getInstance().saveMatchInfo(match);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		ServiceEnv.idle();
 		ServiceEnv.runStarted(WifiService.class);
-		TestEnv.waitFor(() -> "1".equals(ServiceEnv.query("select count(*) from SENSOR_DATA where isupload = 1")));
+		TestEnv.waitFor(() -> "1".equals(ServiceEnv.query("select count(*) from SENSOR_DATA where isupload = 1"))
+				&& FriendDAO.getInstance().getMatchInfo() == null);
 		assertTrue(CmdServer.operator("show 100001").contains("\"energy\":20"));
 	}
 
