@@ -149,25 +149,25 @@ public class UploadResetCrashTest {
 	}
 
 	/**
-	 * J13: what the crash handler does before it ends the process: the stack trace in log.db and the restart alarm,
-	 * whose AlarmReceiver opens MainForm at most once in 20 s. Without a crash the same alarm comes with 101.
+	 * J13: what the crash handler does before it ends the process: the stack trace in log.db and the restart alarm in
+	 * 10 s, whose AlarmReceiver opens MainForm at most once in 20 s.
 	 */
 	@Test
 	public void aCrashIsLoggedAndTheRestartAlarmOpensMainFormOnce() {
 		Application app = TestEnv.init();
 		LogDAO.getInstance().save(new IllegalStateException("计步线程崩溃"));
 		assertTrue(LogDAO.getInstance().getErrorLog().log.contains("计步线程崩溃"));
-		AlarmReceiver.startAppOnTime(10, null);
-		ScheduledAlarm restart = ServiceEnv.alarm(AlarmReceiver.class);
-		assertEquals(System.currentTimeMillis() + 10000, restart.triggerAtTime, 1000);
-		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> ActionUtil.getAction(101).equals(i.getAction())));
-
-		ServiceEnv.fire(restart);
+		for (int crash = 0; crash < 2; crash++) {
+			Calendar in10s = Calendar.getInstance();
+			in10s.add(Calendar.SECOND, 10);
+			AlarmReceiver.startAppOnException(in10s);
+			ScheduledAlarm restart = ServiceEnv.alarm(AlarmReceiver.class);
+			assertEquals(in10s.getTimeInMillis(), restart.triggerAtTime);
+			ServiceEnv.fire(restart);
+		}
 		Intent main = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainForm.class.getName(), main.getComponent().getClassName());
 		assertTrue(ActionUtil.isAutoStartup(main));
-		AlarmReceiver.startAppOnTime(10, null);
-		ServiceEnv.fire(ServiceEnv.alarm(AlarmReceiver.class));
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
