@@ -7,13 +7,20 @@ import java.util.function.BooleanSupplier;
 
 import android.app.Application;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.talledex.zjjk.cmd.impl.Cmd01;
+import com.talledex.zjjk.cmd.impl.Cmd13;
+import com.talledex.zjjk.cmd.impl.Cmd36;
+import com.talledex.zjjk.cmd.impl.Cmd4A;
+import com.talledex.zjjk.db.UserDAO;
 import com.talledex.zjjk.utils.AppUtil;
 import com.talledex.zjjk.utils.SettingDAO;
+import com.talledex.zjjk.vo.FriendVo;
 
 import cmdserver.CmdServer;
 
@@ -38,6 +45,24 @@ public final class TestEnv {
 		CmdServer.start();
 		CmdServer.reset();
 		return app;
+	}
+
+	/** Registers this phone with the server (0x01) and fetches its profile (0x13), as the guide and MainForm do; returns its anchiveid. */
+	public static String register() throws Exception {
+		Cmd01.execute(UserDAO.getUserVo(), null);
+		waitFor(() -> !SettingDAO.isNotRegisted());
+		Cmd13.execute(null).get();
+		return UserDAO.getBaseInfo().anchiveid;
+	}
+
+	/** Fetches the friends (0x36) and the match state (0x4A) into the local store, as MainForm does at start. */
+	public static void fetchFriends() throws Exception {
+		FriendVo vo = new FriendVo();
+		vo.action = Cmd36.actionArr[5];
+		Cmd36.execute(null, vo).get();
+		boolean[] done = { false };
+		Cmd4A.execute(new Handler(Looper.getMainLooper(), m -> done[0] = true), null, null);
+		waitFor(() -> done[0]);
 	}
 
 	/** Runs the main looper until the condition holds (background commands post their results there). */

@@ -172,9 +172,10 @@ public class TeamStep2Fragment extends Fragment {
                     AppUtil.toast("请选择一个挑战组");
                 } else {
                     match = FriendDAO.getInstance().getMatchInfo();
-                    // A stored match with status 1 skips Cmd48 and opens the invite popup at once.
-                    // In that path matchVo keeps only the matchGameType set by the radio group.
+                    // A stored match with status 1 skips Cmd48 and opens the invite popup at once;
+                    // step 3 then shows that match.
                     if(match != null && match.matchGameStatus == 1){
+                        matchVo = match;
                         mPopupWindow.showAtLocation(getView(), Gravity.NO_GRAVITY, 0, 0);
                     }else{
                         showRefreshDialog();
@@ -264,7 +265,7 @@ public class TeamStep2Fragment extends Fragment {
                 break;
             case R.id.invite_circle_img:
                 if(wxShare.estimateWinXin()) {
-                    wxShare.weixinInvite(getUrlStr(), 0);
+                    wxShare.weixinInvite(getUrlStr(), 1);
                     ThreadPool.getDefaultThreadPool().execute(new Runnable() {
                         @Override
                         public void run()

@@ -183,6 +183,7 @@ public class TeamStep4Fragment extends Fragment {
 		int teamFlag1 = 1 , teamFlag2 = 1 ; // 统计每个组的人数
 		
 		//在添加view前 先清理一下现场
+		anchiveidList.clear();
 	    teamLayout1.removeAllViews();
 	    teamLayout2.removeAllViews();
 	    teamLayout3.removeAllViews();
@@ -459,10 +460,10 @@ public class TeamStep4Fragment extends Fragment {
 		}
 
 		// 显示星星
-		int intStar = (int)star * 2;
+		int intStar = (int)(star * 2);
 		StarUtil.showTeamFriendStars(starLayout1, starLayout2, intStar);
-		// A value below 1 truncates to 0, which shows the no-star text.
-		if((int)star==0){
+		// Below half a star no star is drawn, and the no-star text shows instead.
+		if(intStar==0){
 			noStarText.setVisibility(View.VISIBLE);
 		}else{
 			noStarText.setVisibility(View.GONE);

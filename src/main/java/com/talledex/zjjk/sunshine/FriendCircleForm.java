@@ -75,8 +75,11 @@ public class FriendCircleForm extends Activity {
 					try {
 						Future<?> task = Cmd36.execute(null, vo);
 						// Blocks onCreate until Cmd36 completes, so the tabs are built only after
-						// it finishes; failures are only printed.
-						task.get();
+						// it finishes; failures are only printed. Without a network there is no
+						// task, and the tabs are built at once.
+						if (task != null) {
+							task.get();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					} catch (ExecutionException e) {

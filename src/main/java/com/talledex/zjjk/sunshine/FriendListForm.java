@@ -72,9 +72,9 @@ public class FriendListForm extends Activity {
 			if (myDialog != null) {
 				myDialog.dismiss();
 			}
-			// Both 1 and 0 end the invite flow: they broadcast inviteVal 1 and close the screen.
-			// Only 0 also shows the server message.
-			if (msg.what == 1 || msg.what == 0) {
+			// In invite mode both 1 and 0 (Cmd49) end the invite flow: they broadcast inviteVal 1
+			// and close the screen. Only 0 also shows the server message.
+			if (type == 1 && (msg.what == 1 || msg.what == 0)) {
 				if (msg.what == 0) {
 					AppUtil.toast(msg.getData().getString("message"));
 				}
@@ -85,9 +85,11 @@ public class FriendListForm extends Activity {
 				//加载服务器中的好友列表
 				SourceDateList = filledData();
 				// Cmd36 is sent only from the delete dialog here, so the list is reloaded from the
-				// local store to drop the deleted friend.
+				// local store to drop the deleted friend, and sorted again for the letter headers.
+				Collections.sort(SourceDateList, pinyinComparator);
 				showAdapter(SourceDateList);
-			} else if (msg.what == Cmd36.resultWhat[1][0]) {
+			} else if (msg.what == Cmd36.resultWhat[1][0] || msg.what == 0) {
+				// 0: Cmd36 could not reach the server
 				//加载服务器中好友列表失败
 				AppUtil.toast(msg.getData().getString("message"));
 			}
@@ -133,7 +135,8 @@ public class FriendListForm extends Activity {
 		adapter.setOnButtonClick(new FriendSortAdapter.OnButtonClick() {
 			@Override
 			public void inviteFriends(String anchiveid, TextView textView, int position) {
-				FriendVo vo = SourceDateList.get(position);
+				// position is in the list the adapter shows, which after a search is the filtered one
+				FriendVo vo = adapter.getItem(position);
 				// 控制已经邀请的用户，再次不能邀请
 				if (!vo.isInvite) {
 					textView.setText("已邀请");

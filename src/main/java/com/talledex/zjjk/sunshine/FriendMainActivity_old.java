@@ -135,7 +135,7 @@ public class FriendMainActivity_old extends Activity implements GestureDetector.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE); // 去掉 title
-		setContentView(R.layout.friend_main);
+		setContentView(R.layout.friend_main_old);
 		gd=new GestureDetector(this);
 
 		// mark is static, so it is reset here or a new screen would start on the previous
