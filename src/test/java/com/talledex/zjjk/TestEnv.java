@@ -42,16 +42,17 @@ public final class TestEnv {
 	/** init() plus the command server in-process with empty state. */
 	public static Application withServer() throws Exception {
 		Application app = init();
-		CmdServer.start();
+		assertTrue("ports 8800/8801 are held by another server", CmdServer.start());
 		CmdServer.reset();
 		return app;
 	}
 
 	/** Registers this phone with the server (0x01) and fetches its profile (0x13), as the guide and MainForm do; returns its anchiveid. */
-	public static String register() throws Exception {
+	public static String register() {
 		Cmd01.execute(UserDAO.getUserVo(), null);
 		waitFor(() -> !SettingDAO.isNotRegisted());
-		Cmd13.execute(null).get();
+		Cmd13.execute(null);
+		waitFor(() -> !UserDAO.getBaseInfo().anchiveid.isEmpty());
 		return UserDAO.getBaseInfo().anchiveid;
 	}
 
