@@ -89,7 +89,7 @@ public class FriendListForm extends Activity {
 				Collections.sort(SourceDateList, pinyinComparator);
 				showAdapter(SourceDateList);
 			} else if (msg.what == Cmd36.resultWhat[1][0] || msg.what == 0) {
-				// 0: Cmd36 could not reach the server
+				// 0为网络异常：删除没有发出
 				//加载服务器中好友列表失败
 				AppUtil.toast(msg.getData().getString("message"));
 			}
