@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.Window;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -88,6 +89,14 @@ public class SettingForm extends Activity {
 		String endtime=SettingDAO.getVo().dayEndTime;
 		if(AppUtil.isNotEmpty(endtime)== true)endTimeText.setText(endtime+"结束");
 		msgText.setText("55");
+		// 节能模式：勾选即不再自动计步(isAutoMonitor为0)
+		switchCheck.setChecked(!SettingDAO.getVo().isAutoMonitor);
+		switchCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				setSwitch(isChecked);
+			}
+		});
 	}
 	
 	@Override
