@@ -38,8 +38,9 @@ public class ShareForm extends Activity implements OnClickListener {
 
 		SportResultVo vo = SportResultDAO.getVo();
 		((TextView) findViewById(R.id.step_text)).setText(vo.totalStepCount + "步");
+		// maxEffectTime 以2分钟为单位
 		((TextView) findViewById(R.id.share_text2)).setText(YHKY_Util
-				.getTimeStringFromMinute(vo.maxEffectTime));
+				.getTimeStringFromMinute(vo.maxEffectTime * 2));
 		String stars = vo.stars == (int) vo.stars ? "" + (int) vo.stars : "" + vo.stars;
 		((TextView) findViewById(R.id.share_text3)).setText(stars + "颗星");
 

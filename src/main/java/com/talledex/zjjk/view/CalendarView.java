@@ -200,6 +200,8 @@ public class CalendarView extends View implements GestureDetector.OnGestureListe
 		// The next month lies after the phone's current month here, so only this month and the
 		// previous one are loaded.
 		setDataMap(handler, lastKey);
+		// 本地已有的标记先显示，服务器的结果到了再由 refresh 更新
+		setArray();
 	}                                                               
      /**
       * 画日历的布局

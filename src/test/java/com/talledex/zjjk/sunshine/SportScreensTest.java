@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
@@ -18,15 +23,43 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import com.talledex.zjjk.TestEnv;
+import com.talledex.zjjk.calculator.YHKY_Util;
+import com.talledex.zjjk.cmd.impl.Cmd01;
+import com.talledex.zjjk.cmd.impl.Cmd05;
+import com.talledex.zjjk.db.HistoryRecordDAO;
+import com.talledex.zjjk.db.SensorDAO;
+import com.talledex.zjjk.db.SportResultDAO;
+import com.talledex.zjjk.entity.HistoryVo;
+import com.talledex.zjjk.sunshine.txqq.AddActivity;
+import com.talledex.zjjk.sunshine.txqq.Authorize;
+import com.talledex.zjjk.utils.AppUtil;
+import com.talledex.zjjk.utils.SettingDAO;
+import com.talledex.zjjk.vo.SensorDataVo;
+import com.talledex.zjjk.vo.SportResultVo;
+import com.talledex.zjjk.vo.UserVo;
+import com.tencent.weibo.sdk.android.api.util.Util;
 import com.talledex.zjjk.utils.ActionUtil;
 import com.wellerel.yhky.company.sport.StepManualDialog;
+
+import cmdserver.CmdServer;
 
 /** The sport screens opened from the day page and the menu (issue 8). */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +125,129 @@ public class SportScreensTest {
 		assertTrue(lock.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
 		assertEquals(ActionUtil.getAction(ActionUtil.ACTION_STOP_MONITOR), lastBroadcast());
+	}
+
+	/** J19: today's figures; WeChat is not installed here; Tencent Weibo goes through web sign-in to the post page. */
+	@Test
+	public void shareShowsTodayAndSharesToWeibo() throws Exception {
+		Application app = TestEnv.init();
+		SportResultVo today = new SportResultVo();
+		today.maxEffectTime = 15;
+		today.stars = 2.5f;
+		SportResultDAO.saveSportResultVo(today);
+		SportResultDAO.getVo().totalStepCount = 6789;
+		SportResultDAO.saveSteps();
+		ShareForm share = Robolectric.buildActivity(ShareForm.class).setup().get();
+		assertEquals("6789步", ((TextView) share.findViewById(R.id.step_text)).getText().toString());
+		assertEquals(YHKY_Util.getTimeStringFromMinute(30), ((TextView) share.findViewById(R.id.share_text2)).getText().toString());
+		assertEquals("2.5颗星", ((TextView) share.findViewById(R.id.share_text3)).getText().toString());
+		assertEquals(ActionUtil.getAction(ActionUtil.ACTION_SCREENSHOT), lastBroadcast());
+		// the day page answers 150 with its screenshot
+		File shot = new File(AppUtil.IMAGE_PATH + "screenShoot.png");
+		shot.getParentFile().mkdirs();
+		new FileOutputStream(shot).close();
+
+		share.findViewById(R.id.shaer_weixin_img).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请在手机上安装微信客户端!", ShadowToast.getTextOfLatestToast());
+
+		share.findViewById(R.id.shaer_qq_img).performClick();
+		assertEquals(Authorize.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+		// the web sign-in stores the token the waiting thread looks for
+		Util.saveSharePersistent(app, "ACCESS_TOKEN", "token");
+		final ShadowActivity shadow = shadowOf(share);
+		final Intent[] post = new Intent[1];
+		TestEnv.waitFor(() -> (post[0] = shadow.getNextStartedActivity()) != null);
+		assertEquals(AddActivity.class.getName(), post[0].getComponent().getClassName());
+		assertEquals(shot.getPath(), post[0].getStringExtra("pic_url"));
+		assertFalse(Robolectric.buildActivity(AddActivity.class, post[0]).setup().get().isFinishing());
+	}
+
+	/** J20: achieved days kept in the local store are marked as soon as the calendar opens (server refuses here). */
+	@Test
+	public void historyMarksLocalDaysAtStart() throws Exception {
+		TestEnv.withServer();
+		String month = AppUtil.formatDate2(new Date()).substring(0, 6);
+		HistoryVo day = new HistoryVo();
+		day.month = month;
+		day.day = 1;
+		HistoryRecordDAO.getInstance().setHistoryRecord(Arrays.asList(day), month);
+		SportHistoryForm form = Robolectric.buildActivity(SportHistoryForm.class).setup().get();
+		assertTrue(markedDays(form.findViewById(R.id.sport_history_calendar)).contains("1"));
+	}
+
+	/** J20: the server's 0x4D marks the days achieved there; the arrows stay within registration month..now. */
+	@Test
+	public void historyMarksServerDaysWithinRegisteredMonths() throws Exception {
+		TestEnv.withServer();
+		Calendar c = Calendar.getInstance();
+		String thisMonth = AppUtil.formatDate2(c).substring(0, 6);
+		c.add(Calendar.MONTH, -1);
+		String lastMonth = AppUtil.formatDate2(c).substring(0, 6);
+		CmdServer.operator("today " + lastMonth + "01");
+		register();
+		CmdServer.operator("today");
+		uploadAchievedDay(thisMonth + "01");
+
+		SportHistoryForm form = Robolectric.buildActivity(SportHistoryForm.class).setup().get();
+		final View calendar = form.findViewById(R.id.sport_history_calendar);
+		TestEnv.waitFor(() -> markedDays(calendar).contains("1"));
+		TextView month = (TextView) form.findViewById(R.id.sport_history_calendar_month);
+		assertEquals(monthText(thisMonth), month.getText().toString());
+		form.findViewById(R.id.sport_history_calendar_next_month).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("下个月还没有到来", ShadowToast.getTextOfLatestToast());
+		form.findViewById(R.id.sport_history_calendar_last_month).performClick();
+		assertEquals(monthText(lastMonth), month.getText().toString());
+		form.findViewById(R.id.sport_history_calendar_last_month).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("没有了", ShadowToast.getTextOfLatestToast());
+		assertEquals(monthText(lastMonth), month.getText().toString());
+	}
+
+	private static String monthText(String yyyyMM) {
+		return yyyyMM.substring(0, 4) + "年" + yyyyMM.substring(4) + "月";
+	}
+
+	/** Day numbers the calendar draws in white, i.e. over a mark. */
+	private static Set<String> markedDays(View calendar) {
+		final Set<String> marked = new HashSet<String>();
+		calendar.draw(new Canvas(Bitmap.createBitmap(calendar.getWidth(), calendar.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				if (paint.getColor() == Color.WHITE) {
+					marked.add(text);
+				}
+			}
+		});
+		return marked;
+	}
+
+	/** Registers this phone with the server as ConductPageForm does. */
+	static void register() {
+		UserVo user = new UserVo();
+		user.sex = "1";
+		user.age = "30";
+		user.height = "170";
+		user.weight = "60";
+		Cmd01.execute(user, null);
+		TestEnv.waitFor(() -> !SettingDAO.isNotRegisted());
+	}
+
+	/** Twelve minutes of brisk walking on the day, uploaded by the app's own Cmd05. */
+	static void uploadAchievedDay(String day) {
+		List<SensorDataVo> periods = new ArrayList<SensorDataVo>();
+		for (int i = 0; i < 6; i++) {
+			SensorDataVo vo = new SensorDataVo(60);
+			vo.cDate = Integer.parseInt(day);
+			vo.sTime = 36000 + 120 * i;
+			vo.energy = 60;
+			vo.createMil = 1000 + i;
+			periods.add(vo);
+		}
+		SensorDAO.getInstance().saveSensorDataList(periods);
+		Cmd05.execute(null);
+		TestEnv.waitFor(() -> CmdServer.operator("show 100001").contains("\"achieved\":true"));
 	}
 
 	private static String lastBroadcast() {
