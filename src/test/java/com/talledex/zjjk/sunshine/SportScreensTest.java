@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.location.Address;
+import android.location.Geocoder;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
@@ -20,17 +22,21 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.Serializable;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.junit.Test;
@@ -38,14 +44,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.MapsInitializer;
 import com.talledex.zjjk.TestEnv;
 import com.talledex.zjjk.calculator.YHKY_Util;
+import com.talledex.zjjk.calculator.model.SportSection;
+import com.talledex.zjjk.calculator.model.SportShow;
 import com.talledex.zjjk.cmd.impl.Cmd01;
 import com.talledex.zjjk.cmd.impl.Cmd05;
 import com.talledex.zjjk.db.HistoryRecordDAO;
 import com.talledex.zjjk.db.SensorDAO;
+import com.talledex.zjjk.db.SensorDB;
 import com.talledex.zjjk.db.SportResultDAO;
 import com.talledex.zjjk.entity.HistoryVo;
 import com.talledex.zjjk.sunshine.txqq.AddActivity;
@@ -54,6 +67,7 @@ import com.talledex.zjjk.utils.AppUtil;
 import com.talledex.zjjk.utils.SettingDAO;
 import com.talledex.zjjk.vo.SensorDataVo;
 import com.talledex.zjjk.vo.SportResultVo;
+import com.talledex.zjjk.view.GraphView;
 import com.talledex.zjjk.vo.UserVo;
 import com.tencent.weibo.sdk.android.api.util.Util;
 import com.talledex.zjjk.utils.ActionUtil;
@@ -64,6 +78,81 @@ import cmdserver.CmdServer;
 /** The sport screens opened from the day page and the menu (issue 8). */
 @RunWith(RobolectricTestRunner.class)
 public class SportScreensTest {
+
+	/** J17: a timeline row's session: route and end markers on the map, addresses, chart, analysis, next/previous. */
+	@Test
+	public void sessionShowsRouteChartAndAnalysis() throws Exception {
+		TestEnv.init();
+		// the map library would otherwise sign in to its servers and fetch tiles
+		MapsInitializer.setNetworkEnable(false);
+		String day = AppUtil.formatDate2(new Date());
+		storeSession(day, 1, 36000, 39.90);
+		storeSession(day, 2, 43200, 39.95);
+		List<SportShow> shows = SensorDAO.getInstance().getSportShowList(day);
+		// as the day page's row tap sends them: the day's list and the row's index (newest first)
+		Intent open = new Intent().putExtra("position", 0).putExtra(SensorDB.SportShow.TABLE_NAME, (Serializable) shows);
+		SportInfoForm form = Robolectric.buildActivity(SportInfoForm.class, open).setup().get();
+		TextView analysis = (TextView) form.findViewById(R.id.msgText1);
+		assertTrue(analysis.getText().toString(), analysis.getText().toString().startsWith("这一段运动时间为10分钟"));
+		AMap map = ((MapView) form.findViewById(R.id.map_view)).getMap();
+		assertEquals(2, map.getMapScreenMarkers().size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ViewGroup chart = (ViewGroup) form.findViewById(R.id.draw);
+		assertTrue(chart.getChildAt(0) instanceof GraphView);
+
+		// the geocoder knows the place now; the previous (older) session is a star session
+		Address address = new Address(Locale.CHINA);
+		address.setAddressLine(0, "北京市东城区");
+		Object search = ReflectionHelpers.getField(form, "geocoderSearch");
+		shadowOf((Geocoder) ReflectionHelpers.getField(search, "mGeocoder")).setFromLocation(Arrays.asList(address));
+		form.findViewById(R.id.rightImg).performClick();
+		assertTrue(analysis.getText().toString().startsWith("到目前为止，你有一段星运动，运动时间是10分钟"));
+		TestEnv.waitFor(() -> "北京市东城区".equals(map.getMapScreenMarkers().get(0).getSnippet()));
+		form.findViewById(R.id.rightImg).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("木有了!", ShadowToast.getTextOfLatestToast());
+		form.findViewById(R.id.leftImg).performClick();
+		assertTrue(analysis.getText().toString().startsWith("这一段运动时间为10分钟"));
+	}
+
+	/** Five two-minute periods from start, each with a location, stored as the calculator stores a section and its row. */
+	private static void storeSession(String day, int type, int start, double latitude) {
+		List<SensorDataVo> periods = new ArrayList<SensorDataVo>();
+		StringBuilder data = new StringBuilder(), time = new StringBuilder();
+		for (int i = 0; i < 5; i++) {
+			SensorDataVo vo = new SensorDataVo(60);
+			vo.cDate = Integer.parseInt(day);
+			vo.sTime = start + 120 * i;
+			vo.energy = 40;
+			vo.createMil = start + i;
+			periods.add(vo);
+			data.append(i == 0 ? "" : ",").append(40);
+			time.append(i == 0 ? "" : ",").append(YHKY_Util.getTimeString(vo.sTime));
+		}
+		SensorDAO.getInstance().saveSensorDataList(periods);
+		for (int i = 0; i < 5; i++) {
+			SensorDAO.getInstance().updateSensorData(day, String.valueOf(start + 120 * i), String.valueOf(latitude + 0.001 * i), "116.40");
+		}
+		SportSection ss = new SportSection();
+		ss.sportDate = day;
+		ss.otherSportStartSecond = start;
+		ss.lastSecond = start + 480;
+		ss.otherSportDuration = ss.validSportDuration = ss.validSportDuration_max = 5;
+		ss.validCount = 1;
+		ss.stars = ss.stars_total = 1.5f;
+		ss.sportEnergy = ss.sportEnergy_total = 200;
+		ss.weight = 60;
+		ss.sportData = data.toString();
+		ss.sportTime = time.toString();
+		SensorDAO.getInstance().insertSection(ss);
+		SportShow show = new SportShow();
+		show.sportDate = day;
+		show.type = type;
+		show.stime = show.validStartTime = start;
+		show.endTime = ss.lastSecond;
+		show.text = type == 1 ? "一段星运动" : "一段运动";
+		SensorDAO.getInstance().saveSportShow(show);
+	}
 
 	/** J18: the help page puts the time and star icons in place of the ★; the cartoon plays. */
 	@Test
