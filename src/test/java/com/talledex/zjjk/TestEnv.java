@@ -12,6 +12,8 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.talledex.zjjk.cmd.impl.Cmd01;
+import com.talledex.zjjk.db.UserDAO;
 import com.talledex.zjjk.utils.AppUtil;
 import com.talledex.zjjk.utils.SettingDAO;
 
@@ -38,6 +40,12 @@ public final class TestEnv {
 		assertTrue("ports 8800/8801 are held by another server", CmdServer.start());
 		CmdServer.reset();
 		return app;
+	}
+
+	/** Registers this phone with the server (0x01) as the guide's last page does. */
+	public static void register() {
+		Cmd01.execute(UserDAO.getUserVo(), null);
+		waitFor(() -> !SettingDAO.isNotRegisted());
 	}
 
 	/** Runs the main looper until the condition holds (background commands post their results there). */

@@ -710,7 +710,8 @@ public class SportFragment extends Fragment implements OnClickListener,
 
 	private void setCurrentSportInfo() {
 		currentEnergy = SportResultDAO.getVo().energy;
-		currentMaxTime = SportResultDAO.getVo().maxEffectTime;
+		// maxEffectTime 以2分钟为单位，与 updateSportInfo 一样换成分钟
+		currentMaxTime = SportResultDAO.getVo().maxEffectTime * 2;
 		currentStar = SportResultDAO.getVo().stars;
 	}
 
@@ -982,6 +983,8 @@ public class SportFragment extends Fragment implements OnClickListener,
 		// Guarded because this can run from delayed callbacks when the fragment has no activity.
 		if (getActivity() != null) {
 			timeView = new TimeCircleView(getActivity(), currentMaxTime);
+			// 换掉上一次画的圆，不叠加
+			stepTimeLayout.removeAllViews();
 			stepTimeLayout.addView(timeView);
 		}
 	}

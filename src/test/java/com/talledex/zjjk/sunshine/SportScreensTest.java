@@ -2,7 +2,6 @@ package com.talledex.zjjk.sunshine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -43,7 +43,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,21 +56,21 @@ import com.talledex.zjjk.TestEnv;
 import com.talledex.zjjk.calculator.YHKY_Util;
 import com.talledex.zjjk.calculator.model.SportSection;
 import com.talledex.zjjk.calculator.model.SportShow;
-import com.talledex.zjjk.cmd.impl.Cmd01;
 import com.talledex.zjjk.cmd.impl.Cmd05;
 import com.talledex.zjjk.db.HistoryRecordDAO;
 import com.talledex.zjjk.db.SensorDAO;
 import com.talledex.zjjk.db.SensorDB;
 import com.talledex.zjjk.db.SportResultDAO;
 import com.talledex.zjjk.entity.HistoryVo;
+import com.talledex.zjjk.fragment.SportFragment;
 import com.talledex.zjjk.sunshine.txqq.AddActivity;
 import com.talledex.zjjk.sunshine.txqq.Authorize;
+import com.talledex.zjjk.svc.SensorServiceForSunshine;
 import com.talledex.zjjk.utils.AppUtil;
 import com.talledex.zjjk.utils.SettingDAO;
 import com.talledex.zjjk.vo.SensorDataVo;
 import com.talledex.zjjk.vo.SportResultVo;
 import com.talledex.zjjk.view.GraphView;
-import com.talledex.zjjk.vo.UserVo;
 import com.tencent.weibo.sdk.android.api.util.Util;
 import com.talledex.zjjk.utils.ActionUtil;
 import com.wellerel.yhky.company.sport.StepManualDialog;
@@ -78,6 +80,145 @@ import cmdserver.CmdServer;
 /** The sport screens opened from the day page and the menu (issue 8). */
 @RunWith(RobolectricTestRunner.class)
 public class SportScreensTest {
+
+	/** J16: today's figures from the store, the circle cycling steps, stars and calories, one longest-run clock, the timeline. */
+	@Test
+	public void dayPageShowsToday() throws Exception {
+		TestEnv.withServer();
+		TestEnv.register();
+		storeSession(AppUtil.formatDate2(new Date()), 1, 36000, 39.90);
+		SportResultDAO.getVo().totalStepCount = 4321;
+		SportFragment day = openDayPage();
+		View page = day.getView();
+		assertEquals("今日运动", text(page, R.id.text_date));
+		assertEquals("最长持续时间", text(page, R.id.stepTextDis));
+		assertEquals("00:10", text(page, R.id.stepTextVal));
+		assertEquals(1, ((ViewGroup) page.findViewById(R.id.stepTimeLayout)).getChildCount());
+		View circle = page.findViewById(R.id.canvasLayout);
+		assertTrue(texts(circle, null).contains("4321步"));
+		circle.performClick();
+		assertTrue(texts(circle, null).contains("1.5"));
+		circle.performClick();
+		assertTrue(texts(circle, null).contains("200卡路里"));
+		circle.performClick();
+		assertTrue(texts(circle, null).contains("4321步"));
+		ViewGroup timeline = (ViewGroup) page.findViewById(R.id.listViewLayout);
+		assertEquals(1, timeline.getChildCount());
+		assertEquals("一段星运动", text(timeline.getChildAt(0), R.id.msgSportText));
+		timeline.getChildAt(0).findViewById(R.id.contentLayout).performClick();
+		Intent open = shadowOf(day.getActivity()).getNextStartedActivity();
+		assertEquals(SportInfoForm.class.getName(), open.getComponent().getClassName());
+		assertEquals(0, open.getIntExtra("position", -1));
+		assertEquals(1, ((List<?>) open.getSerializableExtra(SensorDB.SportShow.TABLE_NAME)).size());
+	}
+
+	/** J16: arrows and swipes move within registration day..today; a day with nothing stored comes from the server (0x17). */
+	@Test
+	public void dayPageBrowsesDaysAndFetchesFromServer() throws Exception {
+		TestEnv.withServer();
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_YEAR, -2);
+		String registered = AppUtil.formatDate2(c);
+		String registeredText = (c.get(Calendar.MONTH) + 1) + "月" + c.get(Calendar.DAY_OF_MONTH) + "日";
+		c.add(Calendar.DAY_OF_YEAR, 1);
+		String yesterdayText = (c.get(Calendar.MONTH) + 1) + "月" + c.get(Calendar.DAY_OF_MONTH) + "日";
+		CmdServer.operator("today " + registered);
+		TestEnv.register();
+		CmdServer.operator("today");
+		uploadAchievedDay(AppUtil.formatDate2(c));
+		final View page = openDayPage().getView();
+
+		page.findViewById(R.id.left_trigon_img).performClick();
+		assertEquals(yesterdayText, text(page, R.id.text_date));
+		TestEnv.waitFor(() -> "00:12".equals(text(page, R.id.stepTextVal)));
+		swipe(page, 1);
+		assertEquals(registeredText, text(page, R.id.text_date));
+		assertEquals(View.INVISIBLE, page.findViewById(R.id.left_trigon_img).getVisibility());
+		swipe(page, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("没有了！", ShadowToast.getTextOfLatestToast());
+		page.findViewById(R.id.right_trigon_img).performClick();
+		assertEquals("今日运动", text(page, R.id.text_date));
+		swipe(page, -1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("不要着急，明天迟早会到的。", ShadowToast.getTextOfLatestToast());
+		awaitServerDays();
+	}
+
+	/** J16: live steps (117) show for a second per broadcast; the calculator's refresh (114) redraws time and circle. */
+	@Test
+	public void dayPageFollowsLiveStepsAndRefresh() throws Exception {
+		Application app = TestEnv.withServer();
+		TestEnv.register();
+		storeSession(AppUtil.formatDate2(new Date()), 1, 36000, 39.90);
+		View page = openDayPage().getView();
+		SportResultDAO.getVo().totalStepCount = 5000;
+		app.sendBroadcast(new Intent(ActionUtil.getAction(117)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("步数", text(page, R.id.stepTextDis));
+		assertEquals("5000", text(page, R.id.stepTextVal));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("最长持续时间", text(page, R.id.stepTextDis));
+		SportResultVo figures = new SportResultVo();
+		figures.maxEffectTime = 15;
+		figures.energy = 500;
+		SportResultDAO.saveSportResultVo(figures);
+		app.sendBroadcast(new Intent(ActionUtil.getAction(114)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("00:30", text(page, R.id.stepTextVal));
+		View circle = page.findViewById(R.id.canvasLayout);
+		circle.performClick();
+		circle.performClick();
+		assertTrue(texts(circle, null).contains("500卡路里"));
+	}
+
+	/** J14: in manual mode the start button opens the lock screen; its RESULT_OK puts the start button back. */
+	@Test
+	public void manualRunLocksScreenAndResetsStartButton() throws Exception {
+		TestEnv.withServer();
+		TestEnv.register();
+		SettingDAO.saveParam("isAutoMonitor", 0);
+		SettingDAO.reload();
+		SportFragment day = openDayPage();
+		ImageView start = (ImageView) day.getView().findViewById(R.id.stepImg);
+		assertEquals(R.drawable.sun_sport_start, shadowOf(start.getDrawable()).getCreatedFromResId());
+		start.performClick();
+		assertEquals(R.drawable.sun_sport_stop, shadowOf(start.getDrawable()).getCreatedFromResId());
+		ShadowActivity main = shadowOf(day.getActivity());
+		Intent lock = main.getNextStartedActivityForResult().intent;
+		assertEquals(LockScreenForm.class.getName(), lock.getComponent().getClassName());
+		main.receiveResult(lock, Activity.RESULT_OK, new Intent());
+		assertEquals(R.drawable.sun_sport_start, shadowOf(start.getDrawable()).getCreatedFromResId());
+		awaitServerDays();
+	}
+
+	/** The day page's loading dialog closes when the server's day (0x17) has come, so no answer reaches the next test. */
+	private static void awaitServerDays() {
+		TestEnv.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** MainForm started by the launcher, registered, with the canvas guide already seen; the day's figures load 300 ms after the page. */
+	private static SportFragment openDayPage() {
+		SettingDAO.saveParam("finger", 1);
+		SensorServiceForSunshine.showOpening = false;
+		MainForm main = Robolectric.buildActivity(MainForm.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		return (SportFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	private static String text(View in, int id) {
+		return ((TextView) in.findViewById(id)).getText().toString();
+	}
+
+	/** A horizontal swipe over the day page: finger right (1) for the day before, left (-1) for the day after. */
+	private static void swipe(View page, int direction) {
+		View scroll = page.findViewById(R.id.scrollView);
+		long t = SystemClock.uptimeMillis();
+		float x = scroll.getWidth() / 2f, y = 50;
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + direction * x * 0.9f, y, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + direction * x * 0.9f, y, 0));
+	}
 
 	/** J17: a timeline row's session: route and end markers on the map, addresses, chart, analysis, next/previous. */
 	@Test
@@ -199,7 +340,7 @@ public class SportScreensTest {
 	public void lockScreenUnlocksBySliding() {
 		TestEnv.init();
 		LockScreenForm lock = Robolectric.buildActivity(LockScreenForm.class).setup().get();
-		assertEquals(ActionUtil.getAction(ActionUtil.ACTION_MANUAL_START), lastBroadcast());
+		assertTrue(sent(ActionUtil.ACTION_MANUAL_START));
 		View slider = lock.findViewById(R.id.slider);
 		float density = lock.getResources().getDisplayMetrics().density;
 		float x = 30 * density, y = 30 * density;
@@ -208,12 +349,13 @@ public class SportScreensTest {
 		slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x + 60 * density, y, 0));
 		slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x + 60 * density, y, 0));
 		assertFalse("a short slow slide springs back", lock.isFinishing());
+		assertFalse(sent(ActionUtil.ACTION_STOP_MONITOR));
 		slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_DOWN, x, y, 0));
 		slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_MOVE, x + 200 * density, y, 0));
 		slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x + 200 * density, y, 0));
 		assertTrue(lock.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
-		assertEquals(ActionUtil.getAction(ActionUtil.ACTION_STOP_MONITOR), lastBroadcast());
+		assertTrue(sent(ActionUtil.ACTION_STOP_MONITOR));
 	}
 
 	/** J19: today's figures; WeChat is not installed here; Tencent Weibo goes through web sign-in to the post page. */
@@ -230,7 +372,7 @@ public class SportScreensTest {
 		assertEquals("6789步", ((TextView) share.findViewById(R.id.step_text)).getText().toString());
 		assertEquals(YHKY_Util.getTimeStringFromMinute(30), ((TextView) share.findViewById(R.id.share_text2)).getText().toString());
 		assertEquals("2.5颗星", ((TextView) share.findViewById(R.id.share_text3)).getText().toString());
-		assertEquals(ActionUtil.getAction(ActionUtil.ACTION_SCREENSHOT), lastBroadcast());
+		assertTrue(sent(ActionUtil.ACTION_SCREENSHOT));
 		// the day page answers 150 with its screenshot
 		File shot = new File(AppUtil.IMAGE_PATH + "screenShoot.png");
 		shot.getParentFile().mkdirs();
@@ -274,7 +416,7 @@ public class SportScreensTest {
 		c.add(Calendar.MONTH, -1);
 		String lastMonth = AppUtil.formatDate2(c).substring(0, 6);
 		CmdServer.operator("today " + lastMonth + "01");
-		register();
+		TestEnv.register();
 		CmdServer.operator("today");
 		uploadAchievedDay(thisMonth + "01");
 
@@ -300,27 +442,22 @@ public class SportScreensTest {
 
 	/** Day numbers the calendar draws in white, i.e. over a mark. */
 	private static Set<String> markedDays(View calendar) {
-		final Set<String> marked = new HashSet<String>();
-		calendar.draw(new Canvas(Bitmap.createBitmap(calendar.getWidth(), calendar.getHeight(), Bitmap.Config.ARGB_8888)) {
+		return texts(calendar, Color.WHITE);
+	}
+
+	/** The texts a view draws (in the given colour only, unless null). */
+	private static Set<String> texts(View view, final Integer color) {
+		final Set<String> drawn = new HashSet<String>();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap) {
 			@Override
 			public void drawText(String text, float x, float y, Paint paint) {
-				if (paint.getColor() == Color.WHITE) {
-					marked.add(text);
+				if (color == null || paint.getColor() == color) {
+					drawn.add(text);
 				}
 			}
 		});
-		return marked;
-	}
-
-	/** Registers this phone with the server as ConductPageForm does. */
-	static void register() {
-		UserVo user = new UserVo();
-		user.sex = "1";
-		user.age = "30";
-		user.height = "170";
-		user.weight = "60";
-		Cmd01.execute(user, null);
-		TestEnv.waitFor(() -> !SettingDAO.isNotRegisted());
+		return drawn;
 	}
 
 	/** Twelve minutes of brisk walking on the day, uploaded by the app's own Cmd05. */
@@ -339,8 +476,12 @@ public class SportScreensTest {
 		TestEnv.waitFor(() -> CmdServer.operator("show 100001").contains("\"achieved\":true"));
 	}
 
-	private static String lastBroadcast() {
-		java.util.List<Intent> sent = shadowOf(TestEnv.init()).getBroadcastIntents();
-		return sent.isEmpty() ? null : sent.get(sent.size() - 1).getAction();
+	private static boolean sent(int action) {
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (ActionUtil.getAction(action).equals(i.getAction())) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
