@@ -36,6 +36,8 @@ public final class TestEnv {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppUtil.init(app);
 		SettingDAO.saveParam("serverIp", CmdServer.HOST);
+		// Each test has a fresh store: drop the settings an earlier test left cached.
+		SettingDAO.reload();
 		return app;
 	}
 
