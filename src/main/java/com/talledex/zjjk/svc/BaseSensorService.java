@@ -404,6 +404,9 @@ public abstract class BaseSensorService extends Service implements ActionReceive
 		}
 		// 零点清零
 		AlarmResetPluginReceiver.setResetZeroOnTime();
+		// 每日运动开始、结束闹钟
+		BeginListeningSportAlarmReceiver.setStartSportOnTime();
+		ShutdownAlarmReceiver.setEndSportOnTime();
 	}
 	protected abstract void excuteCmd33();
 	private boolean isPowerSaving = true;

@@ -2,6 +2,7 @@ package com.talledex.zjjk.alarmReceiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +85,9 @@ public class AlarmReceiversTest {
 		service = ServiceEnv.runStarted(SensorServiceForSunshine.class);
 		ServiceEnv.idle();
 		assertTrue(ServiceEnv.isSensing(service));
+		// The daily window's alarms are set at start, from the settings' times.
+		assertEquals("00:00", AppUtil.formatHHmm(new Date(ServiceEnv.alarm(BeginListeningSportAlarmReceiver.class).triggerAtTime)));
+		assertNotNull(ServiceEnv.alarm(ShutdownAlarmReceiver.class));
 	}
 
 	/**
