@@ -3,6 +3,8 @@ package com.talledex.zjjk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import android.app.Application;
@@ -12,6 +14,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.talledex.zjjk.cmd.impl.Cmd01;
 import com.talledex.zjjk.cmd.impl.Cmd13;
@@ -20,6 +23,7 @@ import com.talledex.zjjk.cmd.impl.Cmd4A;
 import com.talledex.zjjk.db.UserDAO;
 import com.talledex.zjjk.utils.AppUtil;
 import com.talledex.zjjk.utils.SettingDAO;
+import com.talledex.zjjk.utils.ThreadPool;
 import com.talledex.zjjk.vo.FriendVo;
 
 import cmdserver.CmdServer;
@@ -32,6 +36,7 @@ public final class TestEnv {
 
 	/** Mounted storage, AppUtil initialised, and commands sent to 127.0.0.1 (never the fixed address). */
 	public static Application init() {
+		endEarlierCommands();
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppUtil.init(app);
@@ -39,6 +44,31 @@ public final class TestEnv {
 		// Each test has a fresh store: drop the settings an earlier test left cached.
 		SettingDAO.reload();
 		return app;
+	}
+
+	/**
+	 * Commands an earlier test left on the pools would write to this test's store and server and answer into its main
+	 * looper: they end first, with the commands they chain (ThreadPool makes a new pool for those), and what they
+	 * posted to the main looper is dropped.
+	 */
+	private static void endEarlierCommands() {
+		boolean ended;
+		do {
+			ended = false;
+			for (String name : new String[] { "defaultPool", "cmd03Pool" }) {
+				ExecutorService pool = ReflectionHelpers.getStaticField(ThreadPool.class, name);
+				if (pool != null && !pool.isTerminated()) {
+					pool.shutdown();
+					try {
+						assertTrue("an earlier test's commands still run after 10 s", pool.awaitTermination(10, TimeUnit.SECONDS));
+					} catch (InterruptedException e) {
+						throw new AssertionError(e);
+					}
+					ended = true;
+				}
+			}
+		} while (ended);
+		shadowOf(Looper.getMainLooper().getQueue()).reset();
 	}
 
 	/** init() plus the command server in-process with empty state. */

@@ -13,9 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Calendar;
-import java.util.concurrent.ThreadPoolExecutor;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +32,6 @@ import com.talledex.zjjk.svc.SensorServiceForSunshine;
 import com.talledex.zjjk.utils.AppUtil;
 import com.talledex.zjjk.utils.BaseDAO;
 import com.talledex.zjjk.utils.SettingDAO;
-import com.talledex.zjjk.utils.ThreadPool;
 import com.talledex.zjjk.view.CircleImageView;
 
 import cmdserver.CmdServer;
@@ -123,13 +120,6 @@ public class MenuFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(form.isFinishing());
 		assertTrue(main.isFinishing());
-	}
-
-	/** MainForm and its pages start commands on the pool: their answers are handled within the test that caused them */
-	@After
-	public void backgroundCommandsEnd() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.getDefaultThreadPool();
-		TestEnv.waitFor(() -> pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	private static void registered() throws Exception {

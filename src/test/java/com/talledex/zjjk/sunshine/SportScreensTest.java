@@ -192,7 +192,7 @@ public class SportScreensTest {
 		awaitServerDays();
 	}
 
-	/** The day page's loading dialog closes when the server's day (0x17) has come, so no answer reaches the next test. */
+	/** The day page's loading dialog closes once the server's days (0x17) have come. */
 	private static void awaitServerDays() {
 		TestEnv.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
