@@ -20,6 +20,7 @@ import com.talledex.zjjk.cmd.impl.Cmd01;
 import com.talledex.zjjk.cmd.impl.Cmd13;
 import com.talledex.zjjk.cmd.impl.Cmd36;
 import com.talledex.zjjk.cmd.impl.Cmd4A;
+import com.talledex.zjjk.db.SportResultDAO;
 import com.talledex.zjjk.db.UserDAO;
 import com.talledex.zjjk.utils.AppUtil;
 import com.talledex.zjjk.utils.SettingDAO;
@@ -41,8 +42,9 @@ public final class TestEnv {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppUtil.init(app);
 		SettingDAO.saveParam("serverIp", CmdServer.HOST);
-		// Each test has a fresh store: drop the settings an earlier test left cached.
+		// Each test has a fresh store: drop the settings and the day's totals an earlier test left cached.
 		SettingDAO.reload();
+		SportResultDAO.reload();
 		return app;
 	}
 
