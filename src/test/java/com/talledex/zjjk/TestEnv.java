@@ -81,10 +81,15 @@ public final class TestEnv {
 		return app;
 	}
 
-	/** Registers this phone with the server (0x01) and fetches its profile (0x13), as the guide and MainForm do; returns its anchiveid. */
-	public static String register() {
+	/** Registers this phone with the server (0x01), as the guide's last page does. */
+	public static void sendRegistration() {
 		Cmd01.execute(UserDAO.getUserVo(), null);
 		waitFor(() -> !SettingDAO.isNotRegisted());
+	}
+
+	/** sendRegistration(), then the profile fetched (0x13) as MainForm does; returns its anchiveid. */
+	public static String register() {
+		sendRegistration();
 		Cmd13.execute(null);
 		waitFor(() -> !UserDAO.getBaseInfo().anchiveid.isEmpty());
 		return UserDAO.getBaseInfo().anchiveid;

@@ -32,13 +32,11 @@ import android.net.ConnectivityManager;
 import com.talledex.zjjk.TestEnv;
 import com.talledex.zjjk.alarmReceiver.AlarmResetPluginReceiver;
 import com.talledex.zjjk.alarmReceiver.TimerUploadAlarmReceiver;
-import com.talledex.zjjk.cmd.impl.Cmd01;
 import com.talledex.zjjk.db.ActionCodeDAO;
 import com.talledex.zjjk.db.FriendDAO;
 import com.talledex.zjjk.db.LogDAO;
 import com.talledex.zjjk.db.SensorDAO;
 import com.talledex.zjjk.db.SportResultDAO;
-import com.talledex.zjjk.db.UserDAO;
 import com.talledex.zjjk.sunshine.MainForm;
 import com.talledex.zjjk.svc.AlarmReceiver;
 import com.talledex.zjjk.svc.MusicPlayService;
@@ -48,7 +46,6 @@ import com.talledex.zjjk.utils.ActionUtil;
 import com.talledex.zjjk.utils.AppConfig;
 import com.talledex.zjjk.utils.AppUtil;
 import com.talledex.zjjk.utils.BaseDAO;
-import com.talledex.zjjk.utils.SettingDAO;
 import com.talledex.zjjk.vo.ActionCodeVo;
 import com.talledex.zjjk.vo.FriendVo;
 import com.talledex.zjjk.vo.MatchGameVo;
@@ -56,7 +53,10 @@ import com.talledex.zjjk.vo.SensorDataVo;
 
 import cmdserver.CmdServer;
 
-/** Uploads, the midnight reset, the crash restart and the daily target with its media, against the command server. */
+/**
+ * Uploads, the midnight reset, the crash restart and the daily target with its media, against the command server,
+ * where this phone registers as the first user, 100001.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UploadResetCrashTest {
 	private SensorServiceForSunshine service;
@@ -74,7 +74,7 @@ public class UploadResetCrashTest {
 	@Test
 	public void theUploadAlarmSendsTheDayAndFetchesFriendsAndMatch() throws Exception {
 		Application app = TestEnv.withServer();
-		register();
+		TestEnv.sendRegistration();
 		savePeriods(600, 720);
 		ActionCodeDAO.getinstance().saveActionCode(ActionCodeVo.ActionCode.ACTION_07);
 		FriendVo gone = new FriendVo();
@@ -109,7 +109,7 @@ public class UploadResetCrashTest {
 	@Test
 	public void aNetworkChangeUploadsTheDay() throws Exception {
 		Application app = TestEnv.withServer();
-		register();
+		TestEnv.sendRegistration();
 		savePeriods(600);
 		MatchGameVo match = new MatchGameVo();
 		match.matchGameId = 7;
@@ -178,7 +178,7 @@ public class UploadResetCrashTest {
 	@Test
 	public void theDailyTargetAndAPushedSoundArriveAndPlay() throws Exception {
 		TestEnv.withServer();
-		register();
+		TestEnv.sendRegistration();
 		File sound = File.createTempFile("tip", ".mp3");
 		byte[] bytes = "ID3 提示音".getBytes("UTF-8");
 		Files.write(sound.toPath(), bytes);
@@ -202,12 +202,6 @@ public class UploadResetCrashTest {
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		assertEquals(DataSource.toDataSource(local.getPath()), player.get().getDataSource());
 		assertTrue(player.get().isReallyPlaying());
-	}
-
-	/** Registers this phone (0x01); the server's first user is 100001. */
-	private static void register() {
-		Cmd01.execute(UserDAO.getUserVo(), null);
-		TestEnv.waitFor(() -> !SettingDAO.isNotRegisted());
 	}
 
 	/** Today's 2-minute periods of 20 kcal at the given seconds, as SportCalculator saves them. */

@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talledex.zjjk.TestEnv;
-import com.talledex.zjjk.cmd.impl.Cmd01;
 import com.talledex.zjjk.db.UserDAO;
 import com.talledex.zjjk.fragment.MenuFragment;
 import com.talledex.zjjk.fragment.SportFragment;
@@ -137,8 +136,7 @@ public class MainFormTest {
 
 	private static void register() throws Exception {
 		TestEnv.withServer();
-		Cmd01.execute(UserDAO.getUserVo(), null);
-		TestEnv.waitFor(() -> !SettingDAO.isNotRegisted());
+		TestEnv.sendRegistration();
 	}
 
 	/** The Activity that a (finished or running) Activity started, as the system would start it next. */

@@ -97,7 +97,7 @@ public class MenuFragmentTest {
 		day.add(Calendar.DAY_OF_YEAR, -2);
 		String registdate = AppUtil.formatDate2(day);
 		CmdServer.operator("today " + registdate);
-		MenuScreensTest.register();
+		TestEnv.sendRegistration();
 		CmdServer.operator("today");
 		MainForm main = start();
 		click(main, R.id.dataUploadLayout);
@@ -124,7 +124,7 @@ public class MenuFragmentTest {
 
 	private static void registered() throws Exception {
 		TestEnv.withServer();
-		MenuScreensTest.register();
+		TestEnv.sendRegistration();
 	}
 
 	/** A registered user's start of MainForm, the splash already seen */

@@ -63,7 +63,7 @@ public class MenuScreensTest {
 	@Test
 	public void profileIsSavedThroughTheServer() throws Exception {
 		TestEnv.withServer();
-		register();
+		TestEnv.sendRegistration();
 		BaseInfoForm form = Robolectric.buildActivity(BaseInfoForm.class).setup().get();
 		assertEquals("游客", text(form, R.id.baseinfo_nickNameText));
 		type(form, R.id.sun_age_edit, "33");
@@ -82,7 +82,7 @@ public class MenuScreensTest {
 	@Test
 	public void profileOutOfRangeGivesTheCodesMessageAndSendsNothing() throws Exception {
 		TestEnv.withServer();
-		register();
+		TestEnv.sendRegistration();
 		BaseInfoForm form = Robolectric.buildActivity(BaseInfoForm.class).setup().get();
 		type(form, R.id.sun_age_edit, "81");
 		click(form, R.id.sun_baseinfo_saveBtn);
@@ -105,7 +105,7 @@ public class MenuScreensTest {
 	@Test
 	public void weChatLoginBindsTheUserAndShowsHim() throws Exception {
 		Application app = TestEnv.withServer();
-		register();
+		TestEnv.sendRegistration();
 		String web = WeChatWeb.start();
 		WeChatWeb.answer("/sns/oauth2/access_token",
 				"{\"access_token\":\"AT\",\"expires_in\":7200,\"refresh_token\":\"RT\",\"openid\":\"OID\",\"unionid\":\"UID\"}");
@@ -142,7 +142,7 @@ public class MenuScreensTest {
 	@Test
 	public void policyBindingSendsNameAndIdAndRebindsWeChat() throws Exception {
 		Application app = TestEnv.withServer();
-		register();
+		TestEnv.sendRegistration();
 		BaseDAO.saveParam("userinfo_data", "{\"openid\":\"OID\",\"nickname\":\"小明\",\"unionid\":\"UID\"}");
 		ChitBindForm form = Robolectric.buildActivity(ChitBindForm.class).setup().get();
 		type(form, R.id.userNameEdit, "张三");
@@ -158,7 +158,7 @@ public class MenuScreensTest {
 	@Test
 	public void policyBindingRefusals() throws Exception {
 		TestEnv.withServer();
-		register();
+		TestEnv.sendRegistration();
 		ChitBindForm form = Robolectric.buildActivity(ChitBindForm.class).setup().get();
 		type(form, R.id.idCardEdit, "11010519491231002X");
 		click(form, R.id.saveBtn);
@@ -184,7 +184,7 @@ public class MenuScreensTest {
 	@Test
 	public void pointsShowTheScoreFrom0x13AndOpenRulesAndExchange() throws Exception {
 		TestEnv.withServer();
-		register();
+		TestEnv.sendRegistration();
 		// 积分存为数字、读作文字；0x13 带来服务器上的积分（还没赢过挑战赛：0），替换旧值
 		UserDAO.saveParam("meScore", 35);
 		Cmd13.execute(null).get();
@@ -317,7 +317,7 @@ public class MenuScreensTest {
 	@Test
 	public void feedbackGoesToTheServer() throws Exception {
 		TestEnv.withServer();
-		register();
+		TestEnv.sendRegistration();
 		SuggestForm form = Robolectric.buildActivity(SuggestForm.class).setup().get();
 		click(form, R.id.submit_btn);
 		assertEquals("对不起，参数错误！", toast());
@@ -339,12 +339,6 @@ public class MenuScreensTest {
 		click(form, R.id.softLayout);
 		TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("修正计步", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-	}
-
-	/** Registers this phone with the server (as the guide's last page does). */
-	static void register() {
-		Cmd01.execute(UserDAO.getUserVo(), null);
-		TestEnv.waitFor(() -> !SettingDAO.isNotRegisted());
 	}
 
 	private static String wxAnswer(Application app, int errCode, String transaction) {
