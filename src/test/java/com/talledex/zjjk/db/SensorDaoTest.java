@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.talledex.zjjk.calculator.model.SportShow;
 import com.talledex.zjjk.TestEnv;
-import com.talledex.zjjk.utils.AppUtil;
+import com.talledex.zjjk.svc.ServiceEnv;
 
 @RunWith(RobolectricTestRunner.class)
 public class SensorDaoTest {
@@ -32,14 +32,7 @@ public class SensorDaoTest {
 	}
 
 	private static int count(int type) {
-		android.database.sqlite.SQLiteDatabase db = SensorDB.openDB();
-		android.database.Cursor c = db.rawQuery("select count(*) from " + SensorDB.SportShow.TABLE_NAME + " where type = ?",
-				new String[] { String.valueOf(type) });
-		try {
-			c.moveToFirst();
-			return c.getInt(0);
-		} finally {
-			AppUtil.closeDB(c, db);
-		}
+		return Integer.parseInt(ServiceEnv.query("select count(*) from " + SensorDB.SportShow.TABLE_NAME + " where type = ?",
+				String.valueOf(type)));
 	}
 }

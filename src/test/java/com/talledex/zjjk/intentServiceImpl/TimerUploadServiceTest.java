@@ -9,11 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-
 import com.talledex.zjjk.db.SensorDB;
 import com.talledex.zjjk.TestEnv;
+import com.talledex.zjjk.svc.ServiceEnv;
 import com.talledex.zjjk.utils.AppUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,14 +35,7 @@ public class TimerUploadServiceTest {
 	}
 
 	private static int count(int type) {
-		SQLiteDatabase db = SensorDB.openDB();
-		Cursor c = db.rawQuery("select count(*) from " + SensorDB.SportShow.TABLE_NAME
-				+ " where type = ? and sportDate = ?", new String[] { String.valueOf(type), AppUtil.formatDate2(new Date()) });
-		try {
-			c.moveToFirst();
-			return c.getInt(0);
-		} finally {
-			AppUtil.closeDB(c, db);
-		}
+		return Integer.parseInt(ServiceEnv.query("select count(*) from " + SensorDB.SportShow.TABLE_NAME
+				+ " where type = ? and sportDate = ?", String.valueOf(type), AppUtil.formatDate2(new Date())));
 	}
 }

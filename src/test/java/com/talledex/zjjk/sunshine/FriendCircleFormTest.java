@@ -50,7 +50,6 @@ public class FriendCircleFormTest {
 
 	@Test
 	public void inviteLinkWithoutNetworkStillBuildsTheTabs() {
-		TestEnv.init();
 		shadowOf((ConnectivityManager) TestEnv.init().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		FriendCircleForm form = Robolectric.buildActivity(FriendCircleForm.class, INVITE_LINK).setup().get();
 		assertEquals(0, ((TabHost) form.findViewById(android.R.id.tabhost)).getCurrentTab());
