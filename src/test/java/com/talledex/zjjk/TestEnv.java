@@ -105,6 +105,11 @@ public final class TestEnv {
 		waitFor(() -> done[0]);
 	}
 
+	/** Whether the app has sent a broadcast with this action. */
+	public static boolean sent(String action) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
+	}
+
 	/** Runs the main looper until the condition holds (background commands post their results there). */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

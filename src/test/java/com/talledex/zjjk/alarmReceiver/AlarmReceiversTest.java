@@ -46,7 +46,7 @@ public class AlarmReceiversTest {
 	 */
 	@Test
 	public void theDailyStopAndStartAlarmsEndAndResumeCounting() throws Exception {
-		Application app = TestEnv.withServer();
+		TestEnv.withServer();
 		service = ServiceEnv.start();
 		SettingDAO.setDayStartTime("23:59");
 		SettingDAO.setDayEndTime("00:01");
@@ -70,7 +70,7 @@ public class AlarmReceiversTest {
 		ServiceEnv.runStarted(BeginListeningSensor.class);
 		TestEnv.waitFor(() -> ServiceEnv.isSensing(service)
 				&& AppConfig.isFinishForSometimes("isFetchServerParams", AppConfig.CompleteType.DAY)
-				&& shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> ActionUtil.getAction(122).equals(i.getAction())));
+				&& TestEnv.sent(ActionUtil.getAction(122)));
 		assertTrue(service.wakeLock.isHeld());
 	}
 

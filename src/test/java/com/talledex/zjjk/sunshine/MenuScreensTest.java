@@ -118,7 +118,7 @@ public class MenuScreensTest {
 		TestEnv.waitFor(wx::isFinishing);
 		assertTrue(WeChatWeb.requests.get(0), WeChatWeb.requests.get(0).contains("code=C0DE"));
 		assertEquals(BaseInfoForm.class.getName(), next(wx));
-		assertTrue(sent(app, "com.talledex.zjjk.fragment.login.succ.menu"));
+		assertTrue(TestEnv.sent("com.talledex.zjjk.fragment.login.succ.menu"));
 		assertTrue(CmdServer.operator("show " + USER).contains("\"nickname\":\"小明\""));
 		BaseInfoForm form = Robolectric.buildActivity(BaseInfoForm.class).setup().get();
 		assertEquals("小明", text(form, R.id.baseinfo_nickNameText));
@@ -141,7 +141,7 @@ public class MenuScreensTest {
 
 	@Test
 	public void policyBindingSendsNameAndIdAndRebindsWeChat() throws Exception {
-		Application app = TestEnv.withServer();
+		TestEnv.withServer();
 		TestEnv.sendRegistration();
 		BaseDAO.saveParam("userinfo_data", "{\"openid\":\"OID\",\"nickname\":\"小明\",\"unionid\":\"UID\"}");
 		ChitBindForm form = Robolectric.buildActivity(ChitBindForm.class).setup().get();
@@ -150,7 +150,7 @@ public class MenuScreensTest {
 		click(form, R.id.saveBtn);
 		TestEnv.waitFor(form::isFinishing);
 		assertEquals("张三 11010519491231002X", SettingDAO.getSettingString("name", "") + " " + SettingDAO.getSettingString("idNumber", ""));
-		assertTrue(sent(app, ChitBindForm.UPDATEUSERSTATUS));
+		assertTrue(TestEnv.sent(ChitBindForm.UPDATEUSERSTATUS));
 		String user = CmdServer.operator("show " + USER);
 		assertTrue(user, user.contains("\"pid\":\"11010519491231002X\"") && user.contains("\"nickname\":\"小明\""));
 	}
@@ -262,11 +262,11 @@ public class MenuScreensTest {
 
 	@Test
 	public void powerSavingSwitchStoresTheModeAndTellsTheService() {
-		Application app = TestEnv.init();
+		TestEnv.init();
 		SettingForm form = Robolectric.buildActivity(SettingForm.class).setup().get();
 		click(form, R.id.switchCheck);
 		assertEquals("0", SettingDAO.getSettingString("isAutoMonitor", ""));
-		assertTrue(sent(app, ActionUtil.getAction(157)) && sent(app, ActionUtil.getAction(158)));
+		assertTrue(TestEnv.sent(ActionUtil.getAction(157)) && TestEnv.sent(ActionUtil.getAction(158)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 		assertTrue(form.isFinishing());
 		SettingDAO.reload();
@@ -360,10 +360,6 @@ public class MenuScreensTest {
 		ArrayList<View> views = new ArrayList<View>();
 		a.getWindow().getDecorView().findViewsWithText(views, "返回", View.FIND_VIEWS_WITH_TEXT);
 		views.get(0).performClick();
-	}
-
-	static boolean sent(Application app, String action) {
-		return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
 	}
 
 	static void click(Activity a, int id) {

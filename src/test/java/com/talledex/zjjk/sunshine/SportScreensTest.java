@@ -43,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -340,7 +339,7 @@ public class SportScreensTest {
 	public void lockScreenUnlocksBySliding() {
 		TestEnv.init();
 		LockScreenForm lock = Robolectric.buildActivity(LockScreenForm.class).setup().get();
-		assertTrue(sent(ActionUtil.ACTION_MANUAL_START));
+		assertTrue(TestEnv.sent(ActionUtil.getAction(ActionUtil.ACTION_MANUAL_START)));
 		View slider = lock.findViewById(R.id.slider);
 		float density = lock.getResources().getDisplayMetrics().density;
 		float x = 30 * density, y = 30 * density;
@@ -349,13 +348,13 @@ public class SportScreensTest {
 		slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x + 60 * density, y, 0));
 		slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x + 60 * density, y, 0));
 		assertFalse("a short slow slide springs back", lock.isFinishing());
-		assertFalse(sent(ActionUtil.ACTION_STOP_MONITOR));
+		assertFalse(TestEnv.sent(ActionUtil.getAction(ActionUtil.ACTION_STOP_MONITOR)));
 		slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_DOWN, x, y, 0));
 		slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_MOVE, x + 200 * density, y, 0));
 		slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x + 200 * density, y, 0));
 		assertTrue(lock.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
-		assertTrue(sent(ActionUtil.ACTION_STOP_MONITOR));
+		assertTrue(TestEnv.sent(ActionUtil.getAction(ActionUtil.ACTION_STOP_MONITOR)));
 	}
 
 	/** J19: today's figures; WeChat is not installed here; Tencent Weibo goes through web sign-in to the post page. */
@@ -372,7 +371,7 @@ public class SportScreensTest {
 		assertEquals("6789步", ((TextView) share.findViewById(R.id.step_text)).getText().toString());
 		assertEquals(YHKY_Util.getTimeStringFromMinute(30), ((TextView) share.findViewById(R.id.share_text2)).getText().toString());
 		assertEquals("2.5颗星", ((TextView) share.findViewById(R.id.share_text3)).getText().toString());
-		assertTrue(sent(ActionUtil.ACTION_SCREENSHOT));
+		assertTrue(TestEnv.sent(ActionUtil.getAction(ActionUtil.ACTION_SCREENSHOT)));
 		// the day page answers 150 with its screenshot
 		File shot = new File(AppUtil.IMAGE_PATH + "screenShoot.png");
 		shot.getParentFile().mkdirs();
@@ -474,14 +473,5 @@ public class SportScreensTest {
 		SensorDAO.getInstance().saveSensorDataList(periods);
 		Cmd05.execute(null);
 		TestEnv.waitFor(() -> CmdServer.operator("show 100001").contains("\"achieved\":true"));
-	}
-
-	private static boolean sent(int action) {
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if (ActionUtil.getAction(action).equals(i.getAction())) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

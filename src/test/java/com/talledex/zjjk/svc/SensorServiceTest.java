@@ -48,7 +48,7 @@ public class SensorServiceTest {
 	/** J4: the service's 100 ms sampling turns accelerometer readings into steps and tells the day page (117). */
 	@Test
 	public void walkingCountsStepsAndAStillPhoneNone() throws Exception {
-		Application app = TestEnv.init();
+		TestEnv.init();
 		AppUtil.isUpdateStep = true;
 		service = ServiceEnv.start();
 		assertTrue(ServiceEnv.isSensing(service));
@@ -58,7 +58,7 @@ public class SensorServiceTest {
 		shake(4f, 4000);
 		assertTrue(SportResultDAO.getVo().totalStepCount > 0);
 		ServiceEnv.idle();
-		assertTrue(sent(app, ActionUtil.getAction(117)));
+		assertTrue(TestEnv.sent(ActionUtil.getAction(117)));
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class SensorServiceTest {
 	 */
 	@Test
 	public void twoMinutesOfWalkingSaveThePeriodsEnergy() {
-		Application app = TestEnv.init();
+		TestEnv.init();
 		service = ServiceEnv.start();
 		assertTrue(service.model.preTimeRounding != null);
 		service.stopSensorDevice(true);
@@ -83,7 +83,7 @@ public class SensorServiceTest {
 		assertEquals(energy, ServiceEnv.query("select sportEnergy from sportSection where sportDate = ?", today));
 		assertEquals(Integer.parseInt(energy), SportResultDAO.getVo().energy);
 		ServiceEnv.idle();
-		assertTrue(sent(app, ActionUtil.getAction(114)));
+		assertTrue(TestEnv.sent(ActionUtil.getAction(114)));
 	}
 
 	/**
@@ -146,7 +146,7 @@ public class SensorServiceTest {
 		assertEquals("20", ServiceEnv.query("select energy from SENSOR_DATA where stime = 36600"));
 		assertEquals(1.5f, SportResultDAO.getVo().stars, 0f);
 		ServiceEnv.idle();
-		assertTrue(sent(app, ActionUtil.getAction(107)));
+		assertTrue(TestEnv.sent(ActionUtil.getAction(107)));
 		assertEquals("2", ServiceEnv.query("select count(*) from sportSection"));
 		assertEquals("1.5", ServiceEnv.query("select stars_total from sportSection where otherSportStartSecond = 37400"));
 		assertEquals("1", ServiceEnv.query("select count(*) from sportShow where type = 1"));
@@ -189,10 +189,6 @@ public class SensorServiceTest {
 			vo.buffer.add(intensity);
 		}
 		return vo;
-	}
-
-	private static boolean sent(Application app, String action) {
-		return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
 	}
 
 	/** Readings every 20 ms for ms milliseconds: gravity plus a 2 Hz swing of the given amplitude (m/s²). */
