@@ -128,12 +128,12 @@ public class SportCalculator implements Runnable{
 	private void calculate(SportSection section) {
 		// 判断 运动到一个新运动段
 		if (section == null) {
-			// First period with no section: seed the day totals from the stored daily result so
-			// they keep growing.
+			// First period with no section: the stored daily result seeds the day totals, and its
+			// energy is added to the first period's so they keep growing.
 			section = createSportSection(null);
 			SportResultVo vo=SensorDAO.getInstance().getSportResultVo(section.sportDate);
 			if(vo!=null){
-				section.sportEnergy_total =vo.energy;
+				section.sportEnergy_total +=vo.energy;
 				section.stars_total =vo.stars;
 				section.steps_total= (int) vo.totalStepCount;
 				section.validSportDuration_max=vo.maxEffectTime;

@@ -588,7 +588,7 @@ public class SensorDAO extends BaseDAO {
 				vo.effectSport_20min = cursor.getInt(4);
 				vo.effectTimesSum = cursor.getInt(5);
 				vo.energy = cursor.getInt(6);
-				vo.stars = cursor.getInt(7);
+				vo.stars = cursor.getFloat(7);
 				vo.totalStepCount = cursor.getInt(8);
 				vo.totalTime = cursor.getInt(9);
 				vo.maxEffectTime = cursor.getInt(10);

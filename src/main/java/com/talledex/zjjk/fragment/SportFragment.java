@@ -203,13 +203,6 @@ public class SportFragment extends Fragment implements OnClickListener,
 			}
 			myDialog.show();
 		}
-		if (isFromServer) {
-			// A server section with zero total energy updates the fields and arrows but leaves the
-			// previous step and canvas drawing in place.
-			if (ss != null && ss.sportEnergy_total == 0) {
-				return;
-			}
-		}
 		if (selectDateStr.equals(todayStr)) {
 			setCurrentStep();
 		}
@@ -570,6 +563,7 @@ public class SportFragment extends Fragment implements OnClickListener,
 		if (mHandler != null) {
 			try {
 				mHandler.removeCallbacks(stopAnimationRunn);
+				mHandler.removeCallbacks(showFingerRun);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -340,10 +340,9 @@ public class TeamStep3Fragment extends Fragment{
      */
     private boolean isJump=false;
     private void jumpNext(){
-		// The status is set to 3 and saved before the fragment is replaced, so TeamStep4Fragment
-		// receives the updated value in its arguments.
+		// The status is set to 3 before the fragment is replaced, so TeamStep4Fragment receives
+		// it in its arguments; the next 0x4A stores it with the match days' rows.
 		matchVo.matchGameStatus=3;
-    	FriendDAO.getInstance().saveMatchInfo(matchVo);
 		Fragment fragment = Fragment.instantiate(getActivity(), TeamStep4Fragment.class.getName());
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("matchVo", matchVo);

@@ -12,6 +12,7 @@ import com.talledex.zjjk.vo.FriendVo;
 
 import java.util.List;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 
 /**使用wifi/3G传输需要的数据*/
 public class WifiService extends ALongRunningBroadcastServcie {
@@ -32,9 +33,12 @@ public class WifiService extends ALongRunningBroadcastServcie {
 			FriendVo friendVo = new FriendVo();
 			friendVo.action = Cmd36.actionArr[5];
 			
-			// get() blocks for today's ranking before the weekly request. An interrupt or failure
-			// is printed and the wait still runs.
-			Cmd36.execute(null, friendVo).get();//获取今日排名
+			// get() blocks for today's ranking before the weekly request; with no network there
+			// is nothing to wait for. An interrupt or failure is printed and the wait still runs.
+			Future<?> ranking = Cmd36.execute(null, friendVo);//获取今日排名
+			if (ranking != null) {
+				ranking.get();
+			}
 			Cmd4A.execute(null, null,null);//获取周排名		
 
 		} catch (InterruptedException e) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -28,6 +29,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.talledex.zjjk.TestEnv;
 import com.talledex.zjjk.alarmReceiver.AlarmResetPluginReceiver;
@@ -105,11 +107,26 @@ public class UploadResetCrashTest {
 		assertEquals(sedentary, ServiceEnv.query("select type from sportShow"));
 	}
 
-	/** J12: a network change reaches WifiAlarmReceiver; its WifiService uploads the day (0x05) and fetches the match (0x4A). */
+	/**
+	 * J12: a network change reaches WifiAlarmReceiver; its WifiService uploads the day (0x05) and fetches the match (0x4A).
+	 * When the network goes, the service sends nothing and reaches its wait without a crash.
+	 */
 	@Test
 	public void aNetworkChangeUploadsTheDay() throws Exception {
 		Application app = TestEnv.withServer();
 		TestEnv.sendRegistration();
+		AtomicReference<Throwable> crash = new AtomicReference<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		ServiceEnv.idle();
+		ServiceEnv.runStarted(WifiService.class);
+		TestEnv.waitFor(() -> crash.get() != null || Thread.getAllStackTraces().values().stream().map(Arrays::toString)
+				.anyMatch(s -> s.contains("Thread.sleep") && s.contains("WifiService.excute")));
+		assertNull(crash.get());
+		shadowOf(cm).setActiveNetworkInfo(network);
 		savePeriods(600);
 		MatchGameVo match = new MatchGameVo();
 		match.matchGameId = 7;

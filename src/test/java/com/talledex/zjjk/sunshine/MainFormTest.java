@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
@@ -17,6 +20,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -87,12 +91,16 @@ public class MainFormTest {
 		assertTrue(SettingDAO.isNotRegisted());
 	}
 
-	/** A registered start shows the day page above and the menu behind; Back with the menu open shows the content. */
+	/**
+	 * A registered start shows the day page above and the menu behind; Back with the menu open shows the content. The
+	 * hand guide's redraws end when the page closes.
+	 */
 	@Test
 	public void registeredStartShowsSportPageAndMenu() throws Exception {
 		register();
 		SensorServiceForSunshine.showOpening = false;
-		MainForm main = Robolectric.buildActivity(MainForm.class).setup().get();
+		ActivityController<MainForm> controller = Robolectric.buildActivity(MainForm.class).setup();
+		MainForm main = controller.get();
 		TestEnv.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.menu_frame) != null);
 		SportFragment sport = (SportFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		MenuFragment menu = (MenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
@@ -107,6 +115,8 @@ public class MainFormTest {
 		assertFalse(main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 
 	/** Once registered, the splash shows on the day's first start only. */

@@ -73,10 +73,11 @@ public class MenuFragmentTest {
 		BaseDAO.saveParam("access_token", "AT");
 		BaseDAO.saveParam("refresh_token", "RT");
 		MainForm main = start();
-		TestEnv.waitFor(() -> "小明".equals(text(main, R.id.nickNameText)));
+		// the head image is saved after the name: a redraw in between (0x4A's answer) shows the name alone
+		TestEnv.waitFor(() -> "小明".equals(text(main, R.id.nickNameText))
+				&& ((ViewGroup) main.findViewById(R.id.sun_photo_layout)).getChildAt(0) instanceof CircleImageView);
 		assertTrue(WeChatWeb.requests.get(0), WeChatWeb.requests.get(0).contains("refresh_token=RT"));
 		assertEquals("保单\r\n绑定", text(main, R.id.sun_login_img_btn));
-		assertTrue(((ViewGroup) main.findViewById(R.id.sun_photo_layout)).getChildAt(0) instanceof CircleImageView);
 		// 用户信息有变：MainForm 经0x4B绑定并保存
 		TestEnv.waitFor(() -> !BaseDAO.getSettingString("userinfo_data", "").isEmpty());
 		assertTrue(CmdServer.operator("show 100001").contains("\"nickname\":\"小明\""));

@@ -339,6 +339,9 @@ public class MenuScreensTest {
 		click(form, R.id.softLayout);
 		TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("修正计步", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Intent.ACTION_VIEW, next(form));
 	}
 
 	private static String wxAnswer(Application app, int errCode, String transaction) {

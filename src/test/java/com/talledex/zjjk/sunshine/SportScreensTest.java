@@ -75,6 +75,7 @@ import com.talledex.zjjk.utils.ActionUtil;
 import com.wellerel.yhky.company.sport.StepManualDialog;
 
 import cmdserver.CmdServer;
+import cmdserver.Phone;
 
 /** The sport screens opened from the day page and the menu (issue 8). */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +112,10 @@ public class SportScreensTest {
 		assertEquals(1, ((List<?>) open.getSerializableExtra(SensorDB.SportShow.TABLE_NAME)).size());
 	}
 
-	/** J16: arrows and swipes move within registration day..today; a day with nothing stored comes from the server (0x17). */
+	/**
+	 * J16: arrows and swipes move within registration day..today; a day with nothing stored comes from the server (0x17),
+	 * with its half star, and is drawn also when it has steps and no energy.
+	 */
 	@Test
 	public void dayPageBrowsesDaysAndFetchesFromServer() throws Exception {
 		TestEnv.withServer();
@@ -124,15 +128,23 @@ public class SportScreensTest {
 		CmdServer.operator("today " + registered);
 		TestEnv.register();
 		CmdServer.operator("today");
-		uploadAchievedDay(AppUtil.formatDate2(c));
+		Phone phone = new Phone(SettingDAO.getImei());
+		phone.send(0x05, "cdate", AppUtil.formatDate2(c), "stime", 36000, "data", "65,65,65,65,65,65,", "weight", 60);
+		phone.send(0x05, "cdate", registered, "stime", 36000, "data", "0,", "tsteps", 1500);
 		final View page = openDayPage().getView();
+		View circle = page.findViewById(R.id.canvasLayout);
 
 		page.findViewById(R.id.left_trigon_img).performClick();
 		assertEquals(yesterdayText, text(page, R.id.text_date));
 		TestEnv.waitFor(() -> "00:12".equals(text(page, R.id.stepTextVal)));
+		circle.performClick();
+		assertTrue(texts(circle, null).contains("6.5"));
+		circle.performClick();
+		circle.performClick();
 		swipe(page, 1);
 		assertEquals(registeredText, text(page, R.id.text_date));
 		assertEquals(View.INVISIBLE, page.findViewById(R.id.left_trigon_img).getVisibility());
+		TestEnv.waitFor(() -> texts(circle, null).contains("1500步"));
 		swipe(page, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("没有了！", ShadowToast.getTextOfLatestToast());

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -27,8 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.talledex.zjjk.TestEnv;
+import com.talledex.zjjk.db.FriendDAO;
 import com.talledex.zjjk.db.FriendDB;
 import com.talledex.zjjk.db.SportResultDAO;
 import com.talledex.zjjk.fragment.ScoreMobileFragment;
@@ -122,6 +126,11 @@ public class TeamMainActivityTest {
 		TestEnv.waitFor(() -> step(team) instanceof TeamStep3Fragment);
 		assertTrue(text(team, R.id.invite_btn).startsWith("等待开始"));
 		assertEquals(2, server(me, "gameStatus"));
+		// 零点前一秒的那一跳之后进入第4步；比赛中的状态等比赛日的 0x4A 带着当天的成员一起存
+		ReflectionHelpers.setField(step(team), "isJump", true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(step(team) instanceof TeamStep4Fragment);
+		assertEquals(2, FriendDAO.getInstance().getMatchInfo().matchGameStatus);
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import com.talledex.zjjk.utils.AppUtil;
 import com.talledex.zjjk.utils.SettingDAO;
 import com.talledex.zjjk.utils.ThreadPool;
 import com.talledex.zjjk.vo.SensorDataVo;
+import com.talledex.zjjk.vo.SportResultVo;
 
 /** Step counting, energy, stars and location: the sensor service from its start. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,11 +65,15 @@ public class SensorServiceTest {
 	/**
 	 * J5: two minutes of walking become one 2-minute period: its energy (ConvertCalori) in SENSOR_DATA, a section, the
 	 * day's result, and 114 to the day page. The test takes the timer's place (one tick = 100 ms) so the two minutes
-	 * pass at once; action 119 from the start has reset the model first.
+	 * pass at once; action 119 from the start has reset the model first. The day page's fetch (0x17) of the empty day has
+	 * stored its result first, to which the period's energy is added.
 	 */
 	@Test
 	public void twoMinutesOfWalkingSaveThePeriodsEnergy() {
 		TestEnv.init();
+		SportResultVo fetched = new SportResultVo();
+		fetched.cdate = AppUtil.formatDate2(new Date());
+		SensorDAO.getInstance().saveSportResult(fetched);
 		service = ServiceEnv.start();
 		assertTrue(service.model.preTimeRounding != null);
 		service.stopSensorDevice(true);

@@ -94,7 +94,7 @@ public class SoftUpdate{
 					public void onClick(DialogInterface dialog, int which) {
 						Uri uri = Uri.parse("http://download.example");
 						Intent it = new Intent(Intent.ACTION_VIEW, uri);
-						AppUtil.ctx.startActivity(it);
+						context.startActivity(it);
 						SettingDAO.saveShowUpdateTimes("0");
 					}
 				}, "取消", null, context);
