@@ -789,10 +789,8 @@ class ServerState {
 		return (u.wechat == null ? u.profile.optInt("sex", 1) : u.wechat.optInt("sex", 1)) == 1 ? 1 : 2;
 	}
 
-	/** 客户端以地址的第5段作缓存文件名，所以不足5段的地址不发 */
 	private static String head(User u) {
-		String url = u.wechat == null ? "" : u.wechat.optString("headimgurl");
-		return url.split("/").length >= 5 ? url : "";
+		return u.wechat == null ? "" : u.wechat.optString("headimgurl");
 	}
 
 	private static JSONObject copy(JSONObject from, JSONObject to) throws JSONException {

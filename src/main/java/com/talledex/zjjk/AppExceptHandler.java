@@ -11,8 +11,7 @@ public class AppExceptHandler implements Thread.UncaughtExceptionHandler{
 	private Thread.UncaughtExceptionHandler defaultUEH;
 
 	public AppExceptHandler() {
-		// Captures whichever handler was installed before this one; after an earlier bind, that is
-		// another AppExceptHandler.
+		// Captures whichever handler was installed before this one.
 		this.defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
 	}
 	
@@ -44,8 +43,9 @@ public class AppExceptHandler implements Thread.UncaughtExceptionHandler{
 	}
 	
 	public static void bindExceptionHandler() {
-		// Replaces the process-wide default handler. Forms call this in onCreate and again on
-		// their background threads.
-		Thread.setDefaultUncaughtExceptionHandler(new AppExceptHandler());
+		// Installs the process-wide default handler once. Forms call this in onCreate and again on
+		// their background threads; later calls keep the installed one.
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof AppExceptHandler))
+			Thread.setDefaultUncaughtExceptionHandler(new AppExceptHandler());
 	}
 }

@@ -68,11 +68,11 @@ public abstract class BaseForm extends Activity
 	}
 
 	/**
-	 * Only the latest timer is kept in formTimer, so cancelFormTimer and onDestroy stop just that
-	 * one.
+	 * All tasks share formTimer, so cancelFormTimer and onDestroy stop them all.
 	 */
 	protected void startFormTimer(int msgId, long delay) {
-		formTimer = new Timer();
+		if (formTimer == null)
+			formTimer = new Timer();
 		
 		FormTimerTask task = createFormTimerTask(msgId);
 		formTimer.schedule(task, delay);

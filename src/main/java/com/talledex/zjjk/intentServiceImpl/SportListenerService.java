@@ -15,6 +15,7 @@ import com.talledex.zjjk.utils.AppUtil;
 import com.talledex.zjjk.utils.LightedGreenRoom;
 
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Repeats the LightedGreenRoom lifecycle of the base class itself so onDestroy can also unbind
@@ -23,6 +24,7 @@ import java.util.Calendar;
 public class SportListenerService extends IntentService {
 	private static String tag = SportListenerService.class.getSimpleName();
 	private SensorServiceForSunshine mService;
+	private final CountDownLatch connected = new CountDownLatch(1);
 	
 	public SportListenerService(String name) {
 		super(name);
@@ -43,8 +45,9 @@ public class SportListenerService extends IntentService {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		super.onStart(intent, startId);
+		// 先进入，工作线程处理完后的离开才不会早于进入
 		LightedGreenRoom.s_enter();
+		super.onStart(intent, startId);
 		return START_NOT_STICKY;
 	}
 
@@ -66,14 +69,21 @@ public class SportListenerService extends IntentService {
 
 	private void excute() {
 		AppExceptHandler.bindExceptionHandler();		
-		// Flags 3 are BIND_AUTO_CREATE | BIND_DEBUG_UNBIND. Binding is asynchronous, so
-		// onHandleIntent returns before onServiceConnected runs.
-		bindService(new Intent(this, SensorServiceForSunshine.class), mConnection, 3);
+		// Flags 3 are BIND_AUTO_CREATE | BIND_DEBUG_UNBIND. Binding is asynchronous, so the
+		// worker waits for onServiceConnected; otherwise the service could stop and unbind first.
+		if (bindService(new Intent(this, SensorServiceForSunshine.class), mConnection, 3)) {
+			try {
+				connected.await();
+			} catch (InterruptedException e) {
+			}
+		}
 	}
 	
 	protected ServiceConnection mConnection = new ServiceConnection() {
 
 		public void onServiceConnected(ComponentName className, IBinder service) {
+			// Runs on the main thread, so onDestroy cannot run before this callback ends.
+			connected.countDown();
 			mService = ((SensorServiceForSunshine.StepBinder) service).getService();
 			if(mService != null){
 				Calendar c = Calendar.getInstance();

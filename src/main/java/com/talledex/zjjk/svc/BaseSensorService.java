@@ -350,6 +350,11 @@ public abstract class BaseSensorService extends Service implements ActionReceive
 		intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		intentFilter.addAction(Intent.ACTION_SCREEN_ON);
 		intentFilter.addAction(action_location);
+		// 已注册时先注销，同一广播只处理一次
+		try{
+			unregisterReceiver(screenAndLocationReceiver);
+		} catch(Exception e) {
+		}
 		registerReceiver(screenAndLocationReceiver, intentFilter);
 	}
 	
@@ -383,6 +388,8 @@ public abstract class BaseSensorService extends Service implements ActionReceive
 		// Settings are read only later, in startMonitorForConditional. This check therefore sees
 		// the value from the last run of that method, which is true on first creation.
 		if (isAutoMonitor) {
+			// 再次执行时先释放已持有的锁，不留下无人释放的锁
+			releaseWakeLock();
 			// 最后的参数是LogCat里用的Tag
 			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 					"HealthSensor");

@@ -51,6 +51,9 @@ public class MusicPlayService implements MediaPlayer.OnCompletionListener,
 			player.setOnErrorListener(instance);
 			player.start();
 		} catch (Exception e) {
+			e.printStackTrace();
+			// 未准备好的播放器不留下
+			stopPlay();
 		}
 	}
 	

@@ -148,6 +148,8 @@ public class SensorServiceForSunshine  extends BaseSensorService {
 			mLocationManagerProxy = LocationManagerProxy.getInstance(this);
 			mLocationManagerProxy.requestLocationUpdates(
 					"lbs", 20*1000, 10, this);
+			// 上次定位留下的停止任务不再作用于本次
+			handler.removeCallbacks(this);
 			handler.postDelayed(this, 60000);
 		}
 	}

@@ -171,6 +171,12 @@ public class AlarmUtil {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            try {
+                if (zipFile != null)
+                    zipFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return false;

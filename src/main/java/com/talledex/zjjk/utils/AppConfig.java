@@ -133,10 +133,10 @@ public class AppConfig {
                 ct = AppUtil.formatDate2(getMonday());
                 break;
             case MONTH:
-                ct = String.valueOf(getMonth());
+                ct = Calendar.getInstance().get(Calendar.YEAR) + "-" + getMonth();
                 break;
             case SEASON:
-                ct = String.valueOf(getSeason());
+                ct = Calendar.getInstance().get(Calendar.YEAR) + "-" + getSeason();
                 break;
         }
 
@@ -164,10 +164,10 @@ public class AppConfig {
                     ct = AppUtil.formatDate2(getMonday());
                     break;
                 case MONTH:
-                    ct = String.valueOf(getMonth());
+                    ct = Calendar.getInstance().get(Calendar.YEAR) + "-" + getMonth();
                     break;
                 case SEASON:
-                    ct = String.valueOf(getSeason());
+                    ct = Calendar.getInstance().get(Calendar.YEAR) + "-" + getSeason();
                     break;
                 default:
                     break;

@@ -27,9 +27,10 @@ public class AsyncImageUtil {
         if (mmb != null && mImageView != null) {
             mImageView.setImageBitmap(mmb);
         } else {
-            if (mImageView != null && url.equals(mImageView.getTag())) {
-                File server_Html = new File(AppUtil.IMAGE_PATH + "head/", imagename);
-                Bitmap bitmapimage = BitmapFactory.decodeFile(server_Html.getPath());
+            if (mImageView != null && url != null && url.equals(mImageView.getTag())) {
+                // 没有图片名时没有本地文件可读
+                File server_Html = imagename == null ? null : new File(AppUtil.IMAGE_PATH + "head/", imagename);
+                Bitmap bitmapimage = server_Html == null ? null : BitmapFactory.decodeFile(server_Html.getPath());
                 if (bitmapimage != null) {
                     mImageView.setImageBitmap(bitmapimage);
                 } else {

@@ -49,7 +49,7 @@ public class AsyncTaskUtil extends AsyncTask<Void, Void, Bitmap> {
 			}
 			in.close();
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data.toByteArray(), 0, data.size());
-			if (bitmap != null) {
+			if (bitmap != null && imageName != null) {
 				File file = new File(AppUtil.IMAGE_PATH + "head/", imageName);
 				file.getParentFile().mkdirs();
 				FileOutputStream out = new FileOutputStream(file);

@@ -13,16 +13,19 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.PowerManager;
 
 import com.talledex.zjjk.TestEnv;
 import com.talledex.zjjk.intentServiceImpl.BeginListeningSensor;
 import com.talledex.zjjk.intentServiceImpl.BootIntentServiceForSunshine;
 import com.talledex.zjjk.intentServiceImpl.SportListenerService;
+import com.talledex.zjjk.svc.BaseSensorService;
 import com.talledex.zjjk.svc.SensorServiceForSunshine;
 import com.talledex.zjjk.svc.ServiceEnv;
 import com.talledex.zjjk.utils.ActionUtil;
@@ -48,6 +51,14 @@ public class AlarmReceiversTest {
 	public void theDailyStopAndStartAlarmsEndAndResumeCounting() throws Exception {
 		TestEnv.withServer();
 		service = ServiceEnv.start();
+		// 113 inside the window starts monitoring again: the held wake lock is released, not replaced, and the screen
+		// receiver stays registered once
+		PowerManager.WakeLock first = service.wakeLock;
+		ActionUtil.sendBroadcast(113);
+		ServiceEnv.idle();
+		assertTrue(service.wakeLock.isHeld() && (first == service.wakeLock || !first.isHeld()));
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(r -> r.getIntentFilter().hasAction(BaseSensorService.action_location)).count());
 		SettingDAO.setDayStartTime("23:59");
 		SettingDAO.setDayEndTime("00:01");
 		ActionUtil.sendBroadcast(113);

@@ -335,7 +335,7 @@ public class MenuScreensTest {
 		click(form, R.id.softLayout);
 		TestEnv.waitFor(() -> "您安装的是 V1.5，已是最新版!".equals(toast()));
 		File apk = File.createTempFile("update", ".apk");
-		CmdServer.operator("apk " + apk + " 1 6 修正计步");
+		CmdServer.operator("apk " + apk + " 1 10 修正计步");
 		click(form, R.id.softLayout);
 		TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("修正计步", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

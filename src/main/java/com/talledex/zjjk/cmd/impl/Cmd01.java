@@ -65,7 +65,11 @@ public class Cmd01 extends DefaultCmdImpl {
 		jsonObj.put("version", AppUtil.getAppVersion());
 		jsonObj.put("market", 11);
 		
-		Log.i("cmd01", jsonObj.toString());
+		// 日志中不写密码和验证码
+		JSONObject logObj = new JSONObject(jsonObj.toString());
+		logObj.remove("password");
+		logObj.remove("code");
+		Log.i("cmd01", logObj.toString());
 	}
 	
 	@Override

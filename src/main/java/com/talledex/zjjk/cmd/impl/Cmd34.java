@@ -142,12 +142,12 @@ public class Cmd34 extends DefaultCmdImpl{
 		// 用户反馈回调.
 		if (mHandler != null) {
 			Message msg = mHandler.obtainMessage();
-			// For any other outcome the message is still sent, with what left at 0.
+			// Other outcomes were already answered from recvTextOnBkExec.
 			if (result.netWorkError) {
 				msg.what = 10;
 				msg.setData(AppUtil.getStringAsABundle(result.msg, "message"));// 用户反馈失败
+				mHandler.sendMessage(msg);
 			}
-			mHandler.sendMessage(msg);
 		}
 	}
 	

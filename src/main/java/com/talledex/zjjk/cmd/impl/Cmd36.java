@@ -112,7 +112,8 @@ public class Cmd36 extends DefaultCmdImpl {
 		} else {
 			int index = 4;
 			String strs[] = url.split("\\/");
-			name = strs[index];
+			// 不足5段时取最后一段
+			name = strs[Math.min(index, strs.length - 1)];
 			return name;
 		}
 	}

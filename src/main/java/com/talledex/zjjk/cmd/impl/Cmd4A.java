@@ -196,7 +196,9 @@ public class Cmd4A extends DefaultCmdImpl{
 
 	private String createHeadName(String Url) {
 		if(Url.equals(""))return Url;
-		String headName=Url.split("\\/")[4];
+		String[] parts=Url.split("\\/");
+		// 第5段作名字，不足5段时取最后一段
+		String headName=parts[Math.min(4, parts.length-1)];
 		return headName;
 	}
 

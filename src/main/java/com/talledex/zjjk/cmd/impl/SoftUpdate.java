@@ -39,9 +39,11 @@ public class SoftUpdate{
 				if(result.isOk){
 					String svrVersion=JSONUtil.getInt(jsonObj, "mainversion", 0)+"."+JSONUtil.getInt(jsonObj, "subversion", 0);//服务器上的版本
 					try{
-						double localVersion=Double.parseDouble(AppUtil.version);
-						double svrVersionNum=Double.parseDouble(svrVersion);
-						result.isOk=localVersion<svrVersionNum;
+						// 主、次版本号分别按整数比较（1.10 比 1.9 新）
+						String[] localParts=AppUtil.version.split("\\."), svrParts=svrVersion.split("\\.");
+						int mainDiff=Integer.parseInt(svrParts[0])-Integer.parseInt(localParts[0]);
+						int localSub=localParts.length>1?Integer.parseInt(localParts[1]):0;
+						result.isOk=mainDiff>0||mainDiff==0&&Integer.parseInt(svrParts[1])>localSub;
 					}catch (Exception e) {
 						result.isOk=false;
 					}

@@ -1,9 +1,11 @@
 package com.talledex.zjjk.cmd.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +71,10 @@ public class MatchCmdTest {
 
 	@Test
 	public void twoPlayerGameFullRunningWonThenLost() {
+		// b's WeChat head image address has fewer than five parts
+		SettingDAO.saveParam("imei", "imei-b");
+		Cmd4B.execute(in, "{\"openid\":\"o1\",\"unionid\":\"u1\",\"nickname\":\"小明\",\"sex\":2,\"headimgurl\":\"http://wx.qlogo.cn/abc\"}");
+		assertEquals(11, in.next().what);
 		formGame(1);
 		// full: starts the next day
 		assertEquals(2, FriendDAO.getInstance().getMatchInfo().matchGameStatus);
@@ -93,7 +99,9 @@ public class MatchCmdTest {
 		Phone.upload();
 		assertEquals(3, status());
 		assertEquals(1, BaseDAO.getCommonInt("hitSelf", 0));
-		assertEquals(2, FriendDAO.getInstance().getMatchTeamList(1, AppUtil.formatDate2(new Date())).size());
+		List<FriendVo> team = FriendDAO.getInstance().getMatchTeamList(1, AppUtil.formatDate2(new Date()));
+		assertEquals(2, team.size());
+		assertTrue(team.stream().anyMatch(m -> m.anchiveid.equals(b) && m.headName.equals("abc.png")));
 
 		// every member had 3 stars on each of the 3 days: won, 10 points each
 		CmdServer.operator("today 20240105");

@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import android.os.Message;
 
@@ -41,8 +42,14 @@ public class RegistrationCmdTest {
 		assertEquals(0, refused.what);
 		assertEquals("用户未注册", refused.getData().getString("message"));
 
-		Cmd01.execute(UserDAO.getUserVo(), in);
+		UserVo registering = UserDAO.getUserVo();
+		registering.password = "pw-secret";
+		registering.code = "code-4321";
+		Cmd01.execute(registering, in);
 		assertEquals(1, in.next().what);
+		// the request is logged without the password and the code
+		assertEquals(1, ShadowLog.getLogsForTag("cmd01").size());
+		assertTrue(ShadowLog.getLogsForTag("cmd01").stream().noneMatch(l -> l.msg.contains("pw-secret") || l.msg.contains("code-4321")));
 		String today = AppUtil.formatDate2(new Date());
 		assertEquals(today, SettingDAO.getSettingString("registdate", ""));
 		assertEquals("2", SettingDAO.getSettingString("registFailure", ""));
