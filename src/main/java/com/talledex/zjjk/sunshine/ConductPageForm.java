@@ -62,10 +62,10 @@ public class ConductPageForm extends Activity {
 	private TextView text_submit;
 
 	/**
-	 * The auto-advance loop in ConductThread runs while this is true; only setPage clears it, once
-	 * the last page has been reached.
+	 * The auto-advance loop in ConductThread runs while this is true; setPage clears it once the
+	 * last page has been reached, and onDestroy when the screen closes.
 	 */
-	private boolean isOperation = true;
+	private volatile boolean isOperation = true;
 
 	/**
 	 * Static, so it is shared by every instance of this screen; onCreate and onRestart reset it to
@@ -73,7 +73,7 @@ public class ConductPageForm extends Activity {
 	 */
 	private static int lastPage = 0;
 	/**
-	 * Set to -1 while a finger is down or moving and back to 0 on release; setPage skips
+	 * Set to -1 while a finger is down or moving and back to 0 on release or cancel; setPage skips
 	 * auto-advance unless it is 0.
 	 */
 	private int touchState = 0;
@@ -160,7 +160,7 @@ public class ConductPageForm extends Activity {
 					touchState = -1;
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					touchState = -1;
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					touchState = 0;
 				}
 
@@ -181,6 +181,13 @@ public class ConductPageForm extends Activity {
 	protected void onRestart() {
 		super.onRestart();
 		lastPage = 0;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 翻页线程随界面结束
+		isOperation = false;
 	}
 
 	private Handler handler = new Handler() {

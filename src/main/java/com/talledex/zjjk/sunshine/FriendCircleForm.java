@@ -22,8 +22,6 @@ import com.talledex.zjjk.utils.AppUtil;
 import com.talledex.zjjk.utils.ThreadPool;
 import com.talledex.zjjk.vo.FriendVo;
 
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Future;
 
 /**
  * 好友圈
@@ -72,19 +70,9 @@ public class FriendCircleForm extends Activity {
 
 					FriendVo vo = new FriendVo();
 					vo.action = Cmd36.actionArr[5];
-					try {
-						Future<?> task = Cmd36.execute(null, vo);
-						// Blocks onCreate until Cmd36 completes, so the tabs are built only after
-						// it finishes; failures are only printed. Without a network there is no
-						// task, and the tabs are built at once.
-						if (task != null) {
-							task.get();
-						}
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					} catch (ExecutionException e) {
-						e.printStackTrace();
-					}
+					// The friends are fetched in the background for the friend list, which reads
+					// them when it opens; the tabs are built at once, without waiting.
+					Cmd36.execute(null, vo);
 
 				}
 			}

@@ -119,7 +119,7 @@ public class FriendMainActivity extends Activity {
 
 		// 数据获取
 		list = FriendDAO.getInstance().getFriendRanking();
-		if (list == null && list.size() == 0) {
+		if (list == null) {
 		} else {
 
 			// 数据采集之后
@@ -240,6 +240,8 @@ public class FriendMainActivity extends Activity {
 			int i = position + 1;//表示排名数
 			// The first three places get coloured photo frames: sex 1 uses the boy drawables and
 			// any other value the girl ones. Place 1 also gets a green row background.
+			// A recycled row may carry place 1's background, so it is cleared first.
+			convertView.setBackgroundColor(getResources().getColor(R.color.transparent));
 			switch (position+1) {
 			case 1:
 				convertView.setBackgroundColor(getResources().getColor(R.color.ranking_green_alpha));

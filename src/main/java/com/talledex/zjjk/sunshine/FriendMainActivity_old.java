@@ -207,11 +207,12 @@ public class FriendMainActivity_old extends Activity implements GestureDetector.
 		// scale must be set before setLastTexts, because each slot snapshot is scaled by it.
 		scale = dm.density;
 
-		if(list!=null&&list.size()>=6){
+		// The page starts at rank mark, so only the entries from mark on fill it.
+		if(list!=null&&list.size()-mark+1>=6){
 
 			setLastTexts(6);
-		}else if(list.size()!=0){
-			setLastTexts(list.size());
+		}else if(list!=null&&list.size()-mark+1>0){
+			setLastTexts(list.size()-mark+1);
 		}
 
 		onClickLayout();
@@ -547,12 +548,12 @@ public class FriendMainActivity_old extends Activity implements GestureDetector.
 
 	private void setNextTexts(int length){
 
-		// Drops mark by one full page. The slots are then filled from index length down to 0 with
-		// descending ranks. mark ends at the value it had after the subtraction, and nothing is
-		// redrawn when that value is 1 or less.
-		mark -= 6;
+		// The page before the one whose first slot shows rank f holds ranks f-6..f-1, whatever
+		// the length of the page shown. The slots are filled from index length down to 0 with
+		// descending ranks from f-1, and mark ends at f, the rank after that page.
+		mark = ranking((String) textView.getText()) - 1;
 
-		int mark2 = mark;
+		int mark2 = mark + 1;
 
 		Map<?, ?>  map;
 		View layout;
@@ -642,11 +643,11 @@ public class FriendMainActivity_old extends Activity implements GestureDetector.
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,float velocityY) {
 		
 		if(e1.getY()-e2.getY()>10){
-			// j counts the entries after rank mark. For example, 20 entries with mark 13 give j =
-			// 7, and lastFrom(6) shows ranks 13..18. An upward swipe must cover more than 10 px.
+			// j counts the entries from rank mark on. For example, 20 entries with mark 13 give j =
+			// 8, and lastFrom(6) shows ranks 13..18. An upward swipe must cover more than 10 px.
 			int i = list.size();
-			int j = i-mark;
-			if(j>6){
+			int j = i-mark+1;
+			if(j>=6){
 				lastFrom(6);
 			}else if(j>0 && j<6){
 				lastFrom(j);

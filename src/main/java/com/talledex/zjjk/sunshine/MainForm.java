@@ -303,6 +303,7 @@ public class MainForm extends SlidingFragmentActivity{
 			try {
 				cmd.onAfterBkExec(null);
 			} catch (Exception e1) {
+				e1.printStackTrace();
 			}
 		} else {
 			Cmd09.execute();

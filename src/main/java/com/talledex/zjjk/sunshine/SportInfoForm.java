@@ -117,20 +117,22 @@ public class SportInfoForm extends Activity implements OnMarkerDragListener,
 	}
 
 	/**
-	 * Walks backwards to the nearest displayable entry. If there is none, position is clamped to 0
-	 * and the map is not redrawn.
+	 * Walks backwards to the nearest displayable entry. If there is none, position and show go back
+	 * to the entry on screen and the map is not redrawn.
 	 */
 	private void backSection() {
 		if (sList == null || listSize == 1 || position == 0) {
 			AppUtil.toast("木有了!", 0);
 			return;
 		} else {// 数据不为空的时候
+			int shownPosition = position;
 			position--;
 			boolean isType = true;
 			while (isType) {
 				if (position < 0) {
 					AppUtil.toast("木有了!", 0);
-					position = 0;
+					position = shownPosition;
+					show = sList.get(position);
 					break;
 				}
 				show = sList.get(position);
@@ -150,19 +152,21 @@ public class SportInfoForm extends Activity implements OnMarkerDragListener,
 	}
 
 	/**
-	 * Mirror of backSection going forwards. If there is no later entry, it clamps to listSize - 1.
+	 * Mirror of backSection going forwards.
 	 */
 	private void nextSection() {
 		if (sList == null || listSize == 1 || position >= listSize - 1) {
 			AppUtil.toast("木有了!", 0);
 			return;
 		} else {// 数据不为空的时候
+			int shownPosition = position;
 			position++;
 			boolean isType = true;
 			while (isType) {
 				if (position > (listSize - 1)) {
 					AppUtil.toast("木有了!", 0);
-					position = listSize - 1;
+					position = shownPosition;
+					show = sList.get(position);
 					break;
 				}
 				show = sList.get(position);
@@ -558,11 +562,14 @@ public class SportInfoForm extends Activity implements OnMarkerDragListener,
 				RegeocodeAddress rAddress = result.getRegeocodeAddress();
 				String address = rAddress.getFormatAddress();
 				LatLonPoint point = result.getRegeocodeQuery().getPoint();
+				// A late answer for an earlier entry matches none of this entry's points and is
+				// left out.
 				if (show.type != 7) {
 					// Exact comparison is used because the query point was built from these same
 					// endpoint values. If start and end coincide, only the start marker is
 					// updated.
-					if (list.get(0).latitude == point.getLatitude()
+					if (list.isEmpty()) {
+					} else if (list.get(0).latitude == point.getLatitude()
 							&& list.get(0).longitude == point.getLongitude()) {
 						startMarker.setSnippet(address);
 					} else if (list.get(list.size() - 1).latitude == point
@@ -571,7 +578,9 @@ public class SportInfoForm extends Activity implements OnMarkerDragListener,
 									.getLongitude()) {
 						stopMarker.setSnippet(address);
 					}
-				} else {
+				} else if (stepMarker != null
+						&& stepMarker.getPosition().latitude == point.getLatitude()
+						&& stepMarker.getPosition().longitude == point.getLongitude()) {
 					stepMarker.setSnippet(address);
 				}
 				Log.e("!!!!!", "" + rAddress.getDistrict() + "--"

@@ -252,9 +252,8 @@ public class TeamMainActivity extends FragmentActivity{
 	@Override
 	protected void onResumeFragments() {
 		super.onResumeFragments();
-		// The fragment switch for an accepted invite is deferred to here because a fragment commit
-		// after the activity has saved its state throws. The flag is cleared so the switch runs
-		// once.
+		// The fragment switch for an accepted invite is deferred to here, where the activity is in
+		// front again. The flag is cleared so the switch runs once.
 		if (inviteVal == 1) {
 			changeFragment();
 			inviteVal = 0;
@@ -332,7 +331,7 @@ public class TeamMainActivity extends FragmentActivity{
 			bundle.putSerializable("matchVo", vo);
 			teamFragment.setArguments(bundle);
 		}	
-		getSupportFragmentManager().beginTransaction().replace(R.id.friend_team_content, teamFragment, "teamFragment").commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.friend_team_content, teamFragment, "teamFragment").commitAllowingStateLoss();
 	}
 	
 	@SuppressWarnings("deprecation")

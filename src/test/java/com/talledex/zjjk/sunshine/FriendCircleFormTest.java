@@ -43,6 +43,7 @@ public class FriendCircleFormTest {
 		TestEnv.withServer();
 		CmdServer.friend(TestEnv.register(), new Phone("b").register("乙").anchiveid);
 		FriendCircleForm form = Robolectric.buildActivity(FriendCircleForm.class, INVITE_LINK).setup().get();
+		TestEnv.waitFor(() -> !FriendDAO.getInstance().getFriendList().isEmpty());
 		assertEquals("乙", FriendDAO.getInstance().getFriendList().get(0).nickName);
 		TabHost tabs = form.findViewById(android.R.id.tabhost);
 		assertEquals(1, shadowOf(shadowOf(tabs).getSpecByTag("Team")).getContentAsIntent().getIntExtra("type", 0));

@@ -106,14 +106,23 @@ public class MenuScreensTest {
 	public void weChatLoginBindsTheUserAndShowsHim() throws Exception {
 		Application app = TestEnv.withServer();
 		TestEnv.sendRegistration();
+		WeChatWeb.start();
+		Intent resp = new Intent(app, WXEntryActivity.class).putExtra("wx_resp_errcode", 0)
+				.putExtra("wx_resp_transaction", "login").putExtra("wx_resp_code", "C0DE");
+		// no token and no user stored: the login fails and the screen closes without the profile
+		WXEntryActivity failed = Robolectric.buildActivity(WXEntryActivity.class, resp).setup().get();
+		TestEnv.waitFor(failed::isFinishing);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(TestEnv.sent(WXEntryActivity.LOGIN_ERROR));
+		assertNull(shadowOf(failed).getNextStartedActivity());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
 		String web = WeChatWeb.start();
 		WeChatWeb.answer("/sns/oauth2/access_token",
 				"{\"access_token\":\"AT\",\"expires_in\":7200,\"refresh_token\":\"RT\",\"openid\":\"OID\",\"unionid\":\"UID\"}");
 		WeChatWeb.answer("/sns/userinfo", "{\"openid\":\"OID\",\"nickname\":\"小明\",\"sex\":1,\"language\":\"zh_CN\","
 				+ "\"headimgurl\":\"" + web + "head.png\",\"unionid\":\"UID\"}");
 		WeChatWeb.answer("/head.png", Files.readAllBytes(Paths.get("src/main/res/drawable/ic_launcher.png")));
-		Intent resp = new Intent(app, WXEntryActivity.class).putExtra("wx_resp_errcode", 0)
-				.putExtra("wx_resp_transaction", "login").putExtra("wx_resp_code", "C0DE");
 		WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class, resp).setup().get();
 		TestEnv.waitFor(wx::isFinishing);
 		assertTrue(WeChatWeb.requests.get(0), WeChatWeb.requests.get(0).contains("code=C0DE"));

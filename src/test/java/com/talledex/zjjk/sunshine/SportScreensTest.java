@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.MapsInitializer;
+import com.amap.api.services.geocoder.GeocodeSearch;
 import com.talledex.zjjk.TestEnv;
 import com.talledex.zjjk.calculator.YHKY_Util;
 import com.talledex.zjjk.calculator.model.SportSection;
@@ -265,9 +266,32 @@ public class SportScreensTest {
 		assertEquals("木有了!", ShadowToast.getTextOfLatestToast());
 		form.findViewById(R.id.leftImg).performClick();
 		assertTrue(analysis.getText().toString().startsWith("这一段运动时间为10分钟"));
+
+		// a session's late addresses reach neither a step entry without a fix nor a session without points
+		storeSession(day, 2, 50000, 0);
+		List<SportShow> more = SensorDAO.getInstance().getSportShowList(day);
+		SportShow step = new SportShow();
+		step.sportDate = day;
+		step.type = 7;
+		step.steps = 3000;
+		open.putExtra(SensorDB.SportShow.TABLE_NAME, new ArrayList<SportShow>(Arrays.asList(more.get(1), step, more.get(0)))).putExtra("position", 1);
+		SportInfoForm steps = Robolectric.buildActivity(SportInfoForm.class, open).setup().get();
+		search = ReflectionHelpers.getField(steps, "geocoderSearch");
+		shadowOf((Geocoder) ReflectionHelpers.getField(search, "mGeocoder")).setFromLocation(Arrays.asList(address));
+		for (int id : new int[] { R.id.leftImg, R.id.rightImg, 0, R.id.leftImg, R.id.rightImg, R.id.rightImg, 0 }) {
+			if (id != 0) {
+				steps.findViewById(id).performClick();
+			} else {
+				while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().startsWith(GeocodeSearch.class.getName()))) {
+					Thread.sleep(10);
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+		assertTrue(((TextView) steps.findViewById(R.id.msgText1)).getText().toString().startsWith("这一段运动时间为10分钟"));
 	}
 
-	/** Five two-minute periods from start, each with a location, stored as the calculator stores a section and its row. */
+	/** Five two-minute periods from start, each with a location unless latitude is 0, stored as the calculator stores a section and its row. */
 	private static void storeSession(String day, int type, int start, double latitude) {
 		List<SensorDataVo> periods = new ArrayList<SensorDataVo>();
 		StringBuilder data = new StringBuilder(), time = new StringBuilder();
@@ -282,7 +306,7 @@ public class SportScreensTest {
 			time.append(i == 0 ? "" : ",").append(YHKY_Util.getTimeString(vo.sTime));
 		}
 		SensorDAO.getInstance().saveSensorDataList(periods);
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < 5 && latitude != 0; i++) {
 			SensorDAO.getInstance().updateSensorData(day, String.valueOf(start + 120 * i), String.valueOf(latitude + 0.001 * i), "116.40");
 		}
 		SportSection ss = new SportSection();
@@ -402,7 +426,10 @@ public class SportScreensTest {
 		TestEnv.waitFor(() -> (post[0] = shadow.getNextStartedActivity()) != null);
 		assertEquals(AddActivity.class.getName(), post[0].getComponent().getClassName());
 		assertEquals(shot.getPath(), post[0].getStringExtra("pic_url"));
-		assertFalse(Robolectric.buildActivity(AddActivity.class, post[0]).setup().get().isFinishing());
+		AddActivity add = Robolectric.buildActivity(AddActivity.class, post[0]).setup().get();
+		assertFalse(add.isFinishing());
+		EditText box = ReflectionHelpers.getField(add, "content");
+		assertEquals(Color.BLACK, box.getCurrentTextColor());
 	}
 
 	/** J20: achieved days kept in the local store are marked as soon as the calendar opens (server refuses here). */

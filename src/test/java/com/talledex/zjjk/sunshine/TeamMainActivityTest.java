@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -98,7 +100,8 @@ public class TeamMainActivityTest {
 		mine.send(0x48, "gameType", 1);
 		TestEnv.fetchFriends();
 		// 从邀请链接进来（登录模式）：没有微信时停在第1步
-		TeamMainActivity team = Robolectric.buildActivity(TeamMainActivity.class, new Intent().putExtra("type", 1)).setup().get();
+		ActivityController<TeamMainActivity> controller = Robolectric.buildActivity(TeamMainActivity.class, new Intent().putExtra("type", 1)).setup();
+		TeamMainActivity team = controller.get();
 		TestEnv.waitFor(() -> "请先在手机上安装微信!".equals(ShadowToast.getTextOfLatestToast()));
 		team.findViewById(R.id.begin_btn).performClick();
 		TestEnv.waitFor(() -> step(team) instanceof TeamStep2Fragment);
@@ -109,6 +112,15 @@ public class TeamMainActivityTest {
 		// 第3步是存着的那场：有我这个成员，我是创建者可以取消
 		assertEquals(R.drawable.sun_team_boy, shadowOf(((ViewGroup) team.findViewById(R.id.teamLayout1)).getChildAt(0).getBackground()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, team.findViewById(R.id.cancl_match_btn).getVisibility());
+		// 资料页在前面时（本页已停下）乙加入，人满；资料页关闭时的广播换到等待开始的第3步
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		mine.send(0x49, "friends", new JSONArray().put(b.anchiveid));
+		b.send(0x4A, "iamin", new JSONObject().put("gameid", FriendDAO.getInstance().getMatchInfo().matchGameId).put("in", 1));
+		TestEnv.fetchFriends();
+		Robolectric.buildActivity(BaseInfoForm.class).setup().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.restart().resume();
+		TestEnv.waitFor(() -> step(team) instanceof TeamStep3Fragment && text(team, R.id.invite_btn).startsWith("等待开始"));
 	}
 
 	@Test

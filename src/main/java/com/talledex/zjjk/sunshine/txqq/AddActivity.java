@@ -201,7 +201,7 @@ public class AddActivity extends Activity
 
 		textView_num = new TextView(this);// 剩余多少字
 		// The counter shows characters left out of 140: a 20-character contentStr shows 120, and a
-		// null one shows 140.
+		// null one shows 140. It is set again below for the topic tag that replaces the text.
 		textView_num.setText(contentStr == null ? "140" : String
 				.valueOf(140 - contentStr.length()));// 设置默认多少字
 		textView_num.setTextColor(Color.parseColor("#999999"));// 设置颜色
@@ -225,7 +225,7 @@ public class AddActivity extends Activity
 		params_weibo.addRule(RelativeLayout.CENTER_HORIZONTAL);// 设置水平居中
 		params_weibo.addRule(RelativeLayout.ALIGN_PARENT_TOP);// 设置居上
 		content.setLayoutParams(params_weibo);
-		content.setTextColor(R.color.black);
+		content.setTextColor(getResources().getColor(R.color.black));
 		content.setMaxLines(4);
 		content.setMinLines(4);
 		content.setScrollbarFadingEnabled(true);// 滚动条
@@ -237,6 +237,7 @@ public class AddActivity extends Activity
 		// This replaces the contentStr text set above, so the box opens holding only the topic
 		// tag.
 		content.setText("#分享图片#");//加话题
+		textView_num.setText(String.valueOf(140 - content.length()));
 		content.addTextChangedListener(new TextWatcher()
 		{
 			private CharSequence temp;

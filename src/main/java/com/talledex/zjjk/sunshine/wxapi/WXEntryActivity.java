@@ -91,7 +91,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	    						e.printStackTrace();
 	    					}finally{
 	    						String userinfo_preData= BaseDAO.getSettingString("userinfo_data", "");
-	    						if(!userJsonStr.equals(userinfo_preData)){
+	    						// 没有取到用户信息时不当作本地登录
+	    						if(userJsonStr.equals("")||!userJsonStr.equals(userinfo_preData)){
 	    							if(!userJsonStr.equals("")){
 	    							//联网登录	
 	    								Cmd4B.execute(mHandler,userJsonStr);
@@ -101,7 +102,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	    							BaseDAO.saveParam("refresh_token", "");
 	    							BaseDAO.saveParam("access_token", "");
 	    							BaseDAO.saveParam("userinfo_data", "");
-	    							
+	    							if(mDialog!=null){
+	    								mDialog.dismiss();
+	    							}
+	    							finish();
 	    							}
 	    						}else{
 	    							//本地读取登录

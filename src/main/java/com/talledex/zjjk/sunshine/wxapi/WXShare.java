@@ -33,7 +33,10 @@ public class WXShare {
 		WXImageObject imgObj = new WXImageObject(b);
 		
 		WXMediaMessage msg = new WXMediaMessage();
-		Bitmap thumbBmp = Bitmap.createScaledBitmap(b, 500, 500, true);
+		// 缩略图按原图比例缩到150像素以内，微信不收过大的缩略图
+		float thumbScale = 150f / Math.max(b.getWidth(), b.getHeight());
+		Bitmap thumbBmp = Bitmap.createScaledBitmap(b, Math.max(1, Math.round(b.getWidth() * thumbScale)),
+				Math.max(1, Math.round(b.getHeight() * thumbScale)), true);
 		msg.mediaObject = imgObj;
 		msg.thumbData = bmpToByteArray(thumbBmp, true);
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
