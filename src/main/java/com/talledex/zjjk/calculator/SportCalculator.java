@@ -97,7 +97,7 @@ public class SportCalculator implements Runnable{
 			if(Constants.met3Energy==0f){
 				Constants.met3Energy= YHKY_Util.get3MetEnergy();
 			}
-			if(Constants.met3Energy==0f){
+			if(Constants.met1Energy==0f){
 				Constants.met1Energy= YHKY_Util.get1MetEnergy();
 			}
 			//当前Vo数据自上午00:00:00的总秒数
@@ -129,12 +129,14 @@ public class SportCalculator implements Runnable{
 		// 判断 运动到一个新运动段
 		if (section == null) {
 			// First period with no section: the stored daily result seeds the day totals, and its
-			// energy is added to the first period's so they keep growing.
+			// energy is added to the first period's so they keep growing. Its stars seed the day's
+			// valid energy, from which the stars are counted on.
 			section = createSportSection(null);
 			SportResultVo vo=SensorDAO.getInstance().getSportResultVo(section.sportDate);
 			if(vo!=null){
 				section.sportEnergy_total +=vo.energy;
 				section.stars_total =vo.stars;
+				section.validSportEnergy_total=Math.round(vo.stars*(float)SensorDataVo.weight);
 				section.steps_total= (int) vo.totalStepCount;
 				section.validSportDuration_max=vo.maxEffectTime;
 			}

@@ -103,7 +103,8 @@ public class YHKY_Util {
 	 * 小数点一位
 	 */
 	public static float getFloat_1(double value){
-		BigDecimal b = new BigDecimal(value);
+		// valueOf rounds the decimal that the double prints as (1.15, not 1.1499...)
+		BigDecimal b = BigDecimal.valueOf(value);
 		return  b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 	/**

@@ -255,9 +255,7 @@ public class BaseCheckDao {
 						w = new WeightAndHbalc();
 						w.mdate = cursor.getString(0);
 						w.hbalc = cursor.getDouble(1);
-						// weight is read as an integer here, while getWeightForOndDay reads it as
-						// a double.
-						w.weight = cursor.getInt(2);
+						w.weight = cursor.getDouble(2);
 						list.add(w);
 					} while (cursor.moveToNext());
 				}

@@ -38,9 +38,9 @@ public class CommonDB extends SQLiteOpenHelper{
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int ov, int nv) {
-		// Only target versions 4 and 6 do any work; each step catches its SQLException so an
-		// existing table does not stop the upgrade.
-		if (nv == 4) {
+		// The steps of versions 4 and 6 run for every older install that reaches them; each step
+		// catches its SQLException so an existing table does not stop the upgrade.
+		if (ov < 4 && nv >= 4) {
 			try {
 				db.execSQL(DB_delete_record.SQL_CREATE_ENTRIES);
 			} catch (SQLException ex) {
@@ -54,7 +54,7 @@ public class CommonDB extends SQLiteOpenHelper{
 			}
 		}
 		
-		if(nv == 6) {
+		if(ov < 6 && nv >= 6) {
 			try {
 				// A missing score table is ignored here, so the table is still recreated below
 				// with a fresh zero row.

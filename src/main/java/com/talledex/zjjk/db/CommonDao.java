@@ -12,7 +12,7 @@ public class CommonDao {
 
 	private static CommonDao commonDao = null;
 
-	public static CommonDao getInstance() {
+	public static synchronized CommonDao getInstance() {
 		if (commonDao == null) {
 			commonDao = new CommonDao();
 		}

@@ -204,6 +204,7 @@ public class FriendDAO {
 					values.put("matchType", friend.matchType);
 					// At most one invite row per anchiveid. A new invite from the same person
 					// replaces the stored game id, type and time.
+					AppUtil.closeDB(cursor, null);
 					cursor = db.rawQuery("select count(*) from match_invite where anchiveid = ?", new String[] { friend.anchiveid });
 					int number = 0;
 					if (cursor.moveToFirst()) {
@@ -534,6 +535,7 @@ public class FriendDAO {
 					FriendVo vo = list.get(i);
 					// Rows are keyed by anchiveid and today's date, not a date from vo, so saving
 					// again on the same day overwrites.
+					AppUtil.closeDB(cursor, null);
 					cursor = db.rawQuery("select count(*) from match_list where anchiveid = ? and time = ?", new String[] { vo.anchiveid, AppUtil.formatDate2(new Date()) });
 					if (cursor.moveToFirst()) {
 						count = cursor.getInt(0);

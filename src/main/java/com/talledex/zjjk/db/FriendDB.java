@@ -40,9 +40,9 @@ public class FriendDB extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Each branch matches one exact old/new version pair; any other pair runs nothing. From
-		// version 5 or lower, tables are dropped and recreated, losing stored rows.
-		if (oldVersion <= 5 && newVersion == 9) {
+		// Each branch takes one old version to 9 or later. From version 5 or lower, tables are
+		// dropped and recreated, losing stored rows.
+		if (oldVersion <= 5 && newVersion >= 9) {
 			db.execSQL("drop table friend");
 			db.execSQL("drop table friend_add");
 			db.execSQL("drop table rank_score");
@@ -55,7 +55,7 @@ public class FriendDB extends SQLiteOpenHelper {
 			db.execSQL(MATCH_FRIEND_RANK_SQL_CREATE_TABLE);
 		}
 
-		if (oldVersion == 6 && newVersion == 9) {
+		if (oldVersion == 6 && newVersion >= 9) {
 			// Default 1 keeps existing friends visible, since 1 marks a current friend.
 			db.execSQL("alter table friend add isDelete integer default 1;");
 
@@ -65,16 +65,18 @@ public class FriendDB extends SQLiteOpenHelper {
 			db.execSQL(MATCH_FRIEND_RANK_SQL_CREATE_TABLE);
 		}
 
-		if (oldVersion == 7 && newVersion == 9) {
+		if (oldVersion == 7 && newVersion >= 9) {
 			db.execSQL(MATCH_FRIEND_RANK_SQL_CREATE_TABLE);
 			db.execSQL("alter table match_invite add matchType text;");
 		}
 
-		if (oldVersion == 8 && newVersion == 9) {
+		if (oldVersion == 8 && newVersion >= 9) {
 			db.execSQL("alter table match_invite add matchType text;");
 		}
 
-		if (oldVersion == 9 && newVersion == 10) {
+		// friend_rank created by the branches above already has these columns; from 8 and 9 it
+		// gets them here.
+		if ((oldVersion == 8 || oldVersion == 9) && newVersion >= 10) {
 			// These columns are read by getFriendRanking and written by setFriendRanking.
 			db.execSQL("alter table friend_rank add steps integer default 0");
 			db.execSQL("alter table friend_rank add longesttime integer default 0");

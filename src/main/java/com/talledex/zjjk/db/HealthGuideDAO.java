@@ -382,6 +382,7 @@ public class HealthGuideDAO extends BaseDAO {
 					} else {
 						writableDatabase.insert("guide", null, values);
 					}
+					cursor.close();
 				}else{
 					
 					writableDatabase.insert("guide", null, values);

@@ -40,11 +40,12 @@ public class HealthGuideDB extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldv, int newv) {
-		// Only upgrades to 5 do anything. A version-1 database is dropped and rebuilt, so its rows
-		// are lost.
+		// Only upgrades to 5 do anything. A version-1 database is dropped and rebuilt with every
+		// column, so its rows are lost and nothing is added after.
 		if(oldv == 1 && newv == 5){
 			db.execSQL("drop table guide;");
 			db.execSQL(SQL_CREATE_TABLE);
+			return;
 		}
 
 		// The steps add up: from version 3, both time and isCollect are added.

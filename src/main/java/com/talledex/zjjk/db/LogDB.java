@@ -28,8 +28,8 @@ public class LogDB extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 		// Only the 1 to 2 step is handled. The table is rebuilt through the copy log_1 so that
-		// LOG_TYPE becomes CHAR(3). Any exception is swallowed, leaving the tables as far as the
-		// steps got.
+		// LOG_TYPE becomes CHAR(3). A failed step fails the open, so the whole upgrade is rolled
+		// back and version 1 is kept for the next open.
 		if (oldVersion == 1 && newVersion == 2) {
 			try {
 				db.execSQL("CREATE TABLE log_1" + "("		+ 
@@ -49,7 +49,7 @@ public class LogDB extends SQLiteOpenHelper {
 				db.execSQL("insert into log select * from log_1;");
 	            db.execSQL("drop table log_1;");
 			} catch (Exception e) {
-				
+				throw new RuntimeException(e);
 			}
 		}
 	}

@@ -709,7 +709,7 @@ public class SensorDAO extends BaseDAO {
 		}
 	}
 	/**
-	 * Copies only date, stars, steps, energy and longest valid duration into the day's result. The
+	 * Copies only date, stars, steps, the day's energy and longest valid duration into the day's result. The
 	 * remaining result columns are written with whatever a new SportResultVo holds, replacing
 	 * earlier values.
 	 */
@@ -718,7 +718,7 @@ public class SensorDAO extends BaseDAO {
 		vo.cdate = section.sportDate;
 		vo.stars = section.stars_total;
 		vo.totalStepCount = section.steps_total;
-		vo.energy = section.sportEnergy;
+		vo.energy = section.sportEnergy_total;
 		vo.maxEffectTime = section.validSportDuration_max;
 		saveSportResult(db, vo);
 	}
@@ -919,7 +919,7 @@ public class SensorDAO extends BaseDAO {
 					SportResultVo vo = getSportResultVo(db, "cdate=?", new String[]{date});
 					if(vo != null){
 						sportSection = new SportSection();
-						sportSection.sportData = date;
+						sportSection.sportDate = date;
 						sportSection.sportEnergy_total = vo.energy;
 						sportSection.validSportDuration_max = vo.maxEffectTime;
 						sportSection.steps_total = (int) vo.totalStepCount;
@@ -1240,7 +1240,6 @@ public class SensorDAO extends BaseDAO {
 
 				if (!isFininsh) {
 
-					int today = c.get(Calendar.DAY_OF_YEAR);
 					AppUtil.closeDB(cursor, null);
 					cursor = db.rawQuery(
 							"select sportDate from " + SensorDB.SportShow.TABLE_NAME
@@ -1266,13 +1265,12 @@ public class SensorDAO extends BaseDAO {
 								clastC.set(Calendar.YEAR, lastYear);
 								clastC.set(Calendar.MONTH, lastMonth - 1);
 								clastC.set(Calendar.DAY_OF_MONTH, lastDay);
-								int lastDateDay = clastC
-										.get(Calendar.DAY_OF_YEAR);
 
-								// Day-of-year difference between today and the newest marker. A
-								// marker from two days ago gives 2 and blocks a new one; three
+								// Days between the newest marker and today, across a new year too.
+								// A marker from two days ago gives 2 and blocks a new one; three
 								// days ago gives 3 and allows it.
-								int num = today - lastDateDay;
+								int num = (int) Math.round((c.getTimeInMillis() - clastC
+										.getTimeInMillis()) / (double) AppUtil.DAY_MILLISECOND);
 
 								if (num < 3) {
 									return false;
@@ -1294,12 +1292,12 @@ public class SensorDAO extends BaseDAO {
 					}
 					AppUtil.closeDB(cursor, null);
 					cursor = db.rawQuery(
-							"select count(*) from " + SensorDB.SportShow.TABLE_NAME
+							"select count(distinct sportDate) from " + SensorDB.SportShow.TABLE_NAME
 									+ " where sportDate in "
 									+ "(?,?,?) and type = 6 ", dates);
 					if (cursor.moveToFirst()) {
 						int num = cursor.getInt(0);
-						// Counts rows, not distinct days.
+						// Counts days, not rows.
 						if (num >= 3) {
 							isThreeDay = true;
 						}

@@ -330,15 +330,15 @@ public class SensorDB extends SQLiteOpenHelper {
 	 * @return
 	 */
 	public boolean checkColumnAlreadyExist(SQLiteDatabase db,String strColumn) { 
-		// Returns true only when rawQuery yields null. Any exception gives false.
+		// A column name cannot be a parameter: the names come from an empty result instead. Any
+		// exception gives false.
 		boolean result = false;
 	    try { 
 	        Cursor cursor = null;
-	        String countColumnSQL = "select ? from SENSOR_DATA";
-	        cursor = db.rawQuery( countColumnSQL, new String[]{strColumn});
-	        if ( null == cursor ) {
-	            result = true; 
-	        }
+	        String countColumnSQL = "select * from SENSOR_DATA limit 0";
+	        cursor = db.rawQuery( countColumnSQL, null);
+	        result = cursor.getColumnIndex(strColumn) != -1;
+	        cursor.close();
 	    } catch (Exception e) { 
 	        e.printStackTrace(); 
 	        result = false; 

@@ -47,7 +47,7 @@ public class SportResultDAO {
 		String now = AppUtil.formatDate2(calendar);
 
 		// With no stored date or a date other than today, nothing is read back: the fresh vo keeps
-		// its defaults and only the new date is written.
+		// its defaults, which are written with the new date.
 		if (!now.equals(vo.cdate)) {
 			vo.cdate = now;
 			doSave(true);
@@ -97,6 +97,10 @@ public class SportResultDAO {
 		tx.putInt("energy", vo.energy);
 		tx.putFloat("stars", vo.stars);
 		tx.putInt("maxEffectTime", vo.maxEffectTime);
+		// A new day's first save also clears the step count stored for the day before.
+		if (isSaveAll) {
+			tx.putLong("totalStepCount", vo.totalStepCount);
+		}
 		tx.commit();
 	}
 
@@ -134,7 +138,7 @@ public class SportResultDAO {
 	public static void saveSteps() {
 		SharedPreferences sp = AppConfig.getConfig(SPORT_RESULT_KEY);
 		Editor tx = sp.edit();
-		// The stored step count only grows here; clearZero is the only place that writes a lower
+		// The stored step count only grows here; clearZero and a new day's load write a lower
 		// value.
 		if (vo.totalStepCount > sp.getLong("totalStepCount", 0)) {
 			tx.putLong("totalStepCount", vo.totalStepCount);

@@ -309,6 +309,8 @@ public class WeightDAO {
 		// A missing key or array stops processing at that point. Meals saved before it stay
 		// stored, because each saveMeal call opens and closes the database on its own. Items are
 		// saved in the order breakfast, dinner, lunch, snack.
+		// 每批饮食建议各通知一次
+		isShow = false;
 		try {
 			String begindate = jsonObject.getString("begindate");
 			int intake = jsonObject.getInt("intake");
@@ -382,8 +384,8 @@ public class WeightDAO {
 				count = cursor.getInt(0);
 			}
 			if (count == 0) {
-				// isShow is never cleared in this class, so the meal broadcast goes out at most
-				// once for the lifetime of this object, however many new items arrive.
+				// isShow is cleared for each batch, so the meal broadcast goes out once for the
+				// batch, however many new items arrive.
 				if(!isShow){
 					Intent in = ActionUtil.getActionIntent(145);
 					in.putExtra("type", "meal");

@@ -62,7 +62,8 @@ public class WeightDB extends SQLiteOpenHelper {
 						+ "activity integer ," + "begindate  varchar2(10),"
 						+ "energy   integer ," + "stars  integer ,"
 						+ "sporttime integer ," + "times integer ,"
-						+ "msg varchar2(50)," + "excess integer" + ");");
+						+ "msg varchar2(50)," + "excess integer,"
+						+ "maxtimes integer default 2" + ");");
 		// 体重表
 		db
 				.execSQL("create table weighttable("
@@ -79,8 +80,8 @@ public class WeightDB extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Runs only for an upgrade from exactly 1 to exactly 3.
-		if (oldVersion == 1 && newVersion == 3) {
+		// Runs for an upgrade from exactly 1 to 3 or later.
+		if (oldVersion == 1 && newVersion >= 3) {
 			db.beginTransaction();
 			// 修改一些记录
 
@@ -101,8 +102,8 @@ public class WeightDB extends SQLiteOpenHelper {
 			db.endTransaction();
 		}
 
-		// Runs only for an upgrade from exactly 2 to exactly 3.
-		if (oldVersion == 2 && newVersion == 3) {
+		// Runs for an upgrade from exactly 2 to 3 or later.
+		if (oldVersion == 2 && newVersion >= 3) {
 			// 修改一些记录
 
 			db.beginTransaction();

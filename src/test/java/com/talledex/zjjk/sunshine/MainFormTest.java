@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +28,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talledex.zjjk.TestEnv;
+import com.talledex.zjjk.calculator.model.SportShow;
+import com.talledex.zjjk.db.SensorDAO;
 import com.talledex.zjjk.db.UserDAO;
 import com.talledex.zjjk.fragment.MenuFragment;
 import com.talledex.zjjk.fragment.SportFragment;
 import com.talledex.zjjk.svc.SensorServiceForSunshine;
+import com.talledex.zjjk.utils.AppUtil;
 import com.talledex.zjjk.utils.SettingDAO;
+import com.talledex.zjjk.utils.ThreadPool;
 
 import cmdserver.CmdServer;
 
@@ -117,6 +123,46 @@ public class MainFormTest {
 		assertTrue(main.isFinishing());
 		controller.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+	}
+
+	/**
+	 * The day's goal (a type 6 row) on each of the three days before today opens the goal hint at start; two rows on one
+	 * day are one day, and a hint a year ago is long past.
+	 */
+	@Test
+	public void threeGoalDaysOpenTheGoalHint() throws Exception {
+		register();
+		SensorServiceForSunshine.showOpening = false;
+		show(-365, 8);
+		show(-1, 6);
+		show(-1, 6);
+		show(-2, 6);
+		MainForm first = Robolectric.buildActivity(MainForm.class).setup().get();
+		TestEnv.waitFor(() -> ((ThreadPoolExecutor) ThreadPool.getDefaultThreadPool()).getActiveCount() == 0);
+		assertFalse(started(first, ElseHintForm.class));
+		show(-3, 6);
+		MainForm second = Robolectric.buildActivity(MainForm.class).setup().get();
+		TestEnv.waitFor(() -> started(second, ElseHintForm.class));
+	}
+
+	/** A sport show of the type on the day that many days from today */
+	private static void show(int days, int type) {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_YEAR, days);
+		SportShow show = new SportShow();
+		show.sportDate = AppUtil.formatDate2(day);
+		show.type = type;
+		SensorDAO.getInstance().saveSportShow(show);
+	}
+
+	/** Whether the Activity has started one of that class */
+	private static boolean started(Activity from, Class<?> cls) {
+		for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null;) {
+			if (cls.getName().equals(i.getComponent().getClassName())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Once registered, the splash shows on the day's first start only. */

@@ -30,6 +30,7 @@ import com.talledex.zjjk.calculator.model.SportSection;
 import com.talledex.zjjk.db.SensorDAO;
 import com.talledex.zjjk.db.SportResultDAO;
 import com.talledex.zjjk.utils.ActionUtil;
+import com.talledex.zjjk.utils.AppConfig;
 import com.talledex.zjjk.utils.AppUtil;
 import com.talledex.zjjk.utils.SettingDAO;
 import com.talledex.zjjk.utils.ThreadPool;
@@ -155,6 +156,32 @@ public class SensorServiceTest {
 		assertEquals("2", ServiceEnv.query("select count(*) from sportSection"));
 		assertEquals("1.5", ServiceEnv.query("select stars_total from sportSection where otherSportStartSecond = 37400"));
 		assertEquals("1", ServiceEnv.query("select count(*) from sportShow where type = 1"));
+		// the day's result holds the day's energy, as it holds the day's stars and steps
+		String today = AppUtil.formatDate2(new Date());
+		assertEquals(ServiceEnv.query("select sum(sportEnergy) from sportSection where sportDate = ?", today),
+				ServiceEnv.query("select energy from sportResult where cdate = ?", today));
+	}
+
+	/** A day whose result came stored (from the server, say) with no section here counts its stars on with the first run. */
+	@Test
+	public void theDaysStoredStarsCountOnWithTheFirstRun() {
+		Application app = TestEnv.init();
+		service = ServiceEnv.start();
+		SportResultVo fetched = new SportResultVo();
+		fetched.cdate = AppUtil.formatDate2(new Date());
+		fetched.stars = 2f;
+		SensorDAO.getInstance().saveSportResult(fetched);
+		for (int n = 0; n < 5; n++) {
+			long done = sent114(app) + 1;
+			SportCalculator.execute(period(36000 + 120 * n, 20));
+			TestEnv.waitFor(() -> sent114(app) == done);
+		}
+		// 2 stars and 100 / 65 kg more
+		assertEquals(3.5f, SportResultDAO.getVo().stars, 0f);
+	}
+
+	private static long sent114(Application app) {
+		return shadowOf(app).getBroadcastIntents().stream().filter(i -> ActionUtil.getAction(114).equals(i.getAction())).count();
 	}
 
 	/**
@@ -178,9 +205,15 @@ public class SensorServiceTest {
 		section.stars_total = 2.5f;
 		section.steps_total = 1234;
 		SensorDAO.getInstance().insertSection(section);
+		// yesterday's count is still stored (the phone was off at midnight)
+		AppConfig.getConfig("SportResultVo").edit().putString("cdate", "20000101").putLong("totalStepCount", 5000).commit();
 		service = ServiceEnv.start();
 		assertTrue(ServiceEnv.isSensing(service));
 		assertEquals(2.5f, SportResultDAO.getVo().stars, 0f);
+		assertEquals(1234, SportResultDAO.getVo().totalStepCount);
+		// the restored steps are saved with the next period and come back after another restart
+		SportResultDAO.saveSteps();
+		SportResultDAO.reload();
 		assertEquals(1234, SportResultDAO.getVo().totalStepCount);
 	}
 

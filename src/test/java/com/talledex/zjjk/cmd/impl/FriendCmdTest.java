@@ -3,12 +3,15 @@ package com.talledex.zjjk.cmd.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import android.database.sqlite.SQLiteDatabase;
 
 import com.talledex.zjjk.TestEnv;
 import com.talledex.zjjk.db.FriendDAO;
@@ -25,6 +28,18 @@ public class FriendCmdTest {
 	@Test
 	public void friendsRankingAndDefeatRatios() throws Exception {
 		TestEnv.withServer();
+		// the store an earlier release left (version 8: invites without matchType, a ranking without steps) upgrades
+		new File(AppUtil.ROOT_PATH).mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(AppUtil.ROOT_PATH + "friends.db", null);
+		for (String table : new String[] { "friend(id INTEGER PRIMARY KEY AUTOINCREMENT,anchiveid text,nickname text,sex BIGINT default 1,headimgurl text,headname text,phone text,isDelete integer default 1)",
+				"match_info(id INTEGER PRIMARY KEY AUTOINCREMENT,anchiveid text,match_game_id number,match_game_type integer,match_game_name text,match_game_status integer,time number,isUpload integer default 1,isClose integer default 0)",
+				"match_invite(id INTEGER PRIMARY KEY AUTOINCREMENT,match_game_id number,anchiveid text,time number)",
+				"match_list(id INTEGER PRIMARY KEY AUTOINCREMENT,match_game_id number, anchiveid text,stars text,hit intger default 0 ,time number)",
+				"friend_rank(id INTEGER PRIMARY KEY AUTOINCREMENT, anchiveid text,stars text,score number,achvDays number,rank number,time number)" }) {
+			old.execSQL("create table " + table);
+		}
+		old.setVersion(8);
+		old.close();
 		String today = AppUtil.formatDate2(new Date());
 		Phone.Inbox in = new Phone.Inbox();
 		String b = Phone.register("imei-b");
