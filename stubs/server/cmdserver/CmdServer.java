@@ -89,6 +89,11 @@ public class CmdServer {
 		}
 	}
 
+	/** 持有它的时候服务器不处理命令（测试用它让应答晚到） */
+	public static Object busy() {
+		return state;
+	}
+
 	/** 执行一行运营命令，返回结果文字（成功时以 "ok" 开头） */
 	public static String operator(String line) {
 		return state.operator(line);

@@ -304,8 +304,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
 					String currentStr = todayStr;
 					Log.i("注册时间", registerDateStr);
-					// This walks back one day at a time from today. The loop ends only when a date
-					// string equals registerDateStr, so both must come from formatDate2. A day
+					// This walks back one day at a time from today. The loop ends on a date string
+					// not after registerDateStr (a registration date after today, from a clock set
+					// back, ends it at today), so both must come from formatDate2. A day
 					// that already has a local sport result is not fetched. Example: registered on
 					// the 3rd, today the 5th: the 5th and 4th are checked, then the loop stops on
 					// reaching the 3rd.
@@ -322,11 +323,11 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 								e.printStackTrace();
 							}
 						}
-						if (registerDateStr.equals(currentStr))
+						if (currentStr.compareTo(registerDateStr) <= 0)
 							break;
 						today.add(Calendar.DAY_OF_YEAR, -1);
 						currentStr = AppUtil.formatDate2(today);
-						if (registerDateStr.equals(currentStr))
+						if (currentStr.compareTo(registerDateStr) <= 0)
 							break;
 					}
 					// This is sent even when the upload or fetches failed, because their

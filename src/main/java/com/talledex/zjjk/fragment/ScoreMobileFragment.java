@@ -46,6 +46,10 @@ public class ScoreMobileFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// 没有比赛数据时什么也不显示
+		if (matchVo == null) {
+			return;
+		}
 		initViews();
 		setEvent();
 		showSuccOrLose();

@@ -3,6 +3,7 @@ package com.talledex.zjjk.fragment;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -289,8 +290,8 @@ public class TeamStep2Fragment extends Fragment {
 
     private String getUrlStr() {
         String url = "http://mobile.team-app.example/zjwap/open.page?unionid="
-                +unionid+"&nickname="+userVo.nickName+"&headimgurl="
-                +headUrl+"&sex="+userVo.sex;
+                +Uri.encode(unionid)+"&nickname="+Uri.encode(userVo.nickName)+"&headimgurl="
+                +Uri.encode(headUrl)+"&sex="+userVo.sex;
         return url;
     }
     

@@ -3,6 +3,7 @@ package com.talledex.zjjk.fragment;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -79,6 +80,10 @@ public class TeamStep3Fragment extends Fragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) { 
 		super.onActivityCreated(savedInstanceState);
+		// 没有比赛数据时什么也不显示
+		if(matchVo==null){
+			return;
+		}
 		// Order matters. The views must exist before showView, and showView must set photoNumber
 		// before initData builds the member slots.
 		initViews();
@@ -402,7 +407,7 @@ public class TeamStep3Fragment extends Fragment{
 	};
 	
 	private String getUrlStr(){
-		String urlStr="http://mobile.teamsport.example/wap/open.action?unionid="+unionid+"&nickname="+userVo.nickName+"&headimgurl="+headUrl+"&sex="+userVo.sex;
+		String urlStr="http://mobile.teamsport.example/wap/open.action?unionid="+Uri.encode(unionid)+"&nickname="+Uri.encode(userVo.nickName)+"&headimgurl="+Uri.encode(headUrl)+"&sex="+userVo.sex;
 		return urlStr;
 	}
 	private Handler mHandler = new Handler(new Handler.Callback() {
@@ -415,11 +420,15 @@ public class TeamStep3Fragment extends Fragment{
 				break;
 			case 1:
 				closeRefreshDialog();
+				// 页面已关闭时不再换页；已停下时也照样换
+				if(getActivity()==null){
+					break;
+				}
 				Fragment fragment = Fragment.instantiate(
 						getActivity(), TeamStep1Fragment.class.getName());
 				getActivity().getSupportFragmentManager().beginTransaction()
 						.replace(R.id.friend_team_content, fragment,"teamFragment")
-						.commit();
+						.commitAllowingStateLoss();
 				break;
 			// Code 11 starts Cmd4A with this same handler, so its reply comes back here.
 			case 11:

@@ -83,6 +83,10 @@ public class TeamStep4Fragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// 没有比赛数据时什么也不显示
+		if(matchVo==null){
+			return;
+		}
 		initViews();
 		
 		timeList = FriendDAO.getInstance().getMatchFriendsDate(matchVo.matchGameId);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -192,9 +193,9 @@ public class FriendListForm extends Activity {
 				String headUrl=BaseDAO.getSettingString("headUrl", "");//头像
 				String unionid=BaseDAO.getSettingString("unionid", "");//微信unionid
 				String url="http://mobile.stepfriends.example/wap/open.do?unionid="
-						+unionid+"&nickname="
-						+userVo.nickName+"&headimgurl="
-						+headUrl+"&sex="+userVo.sex;
+						+Uri.encode(unionid)+"&nickname="
+						+Uri.encode(userVo.nickName)+"&headimgurl="
+						+Uri.encode(headUrl)+"&sex="+userVo.sex;
 				WXShare wxShare=new WXShare(FriendListForm.this);
 				if(wxShare.estimateWinXin()){
 					wxShare.weixinInvite(url,0);

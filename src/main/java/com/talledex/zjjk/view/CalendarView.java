@@ -714,8 +714,8 @@ public class CalendarView extends View implements GestureDetector.OnGestureListe
     	for(int i=monthDay[lastMonth-1]-(mDay-1);i<monthDay[lastMonth-1]&&j<=mDay-1;i++,j++){
     		if(lastMonthDay[i]!=0){
     			boolean is=ellipseData(lastMonthDay, i);
-    	   		//前月里右边
-        		if (j>=mDay-1-1) {
+    	   		//前月里右边：当前月1日有标记时，这一段接到当前月里
+        		if (j>=mDay-1-1&&currentMonth[0]!=0) {
 					//当前日历的空
         			if (currentMonth[0]!=0||sign.size()!=0) {
 						//第二行结束和最后一行
@@ -862,7 +862,8 @@ public class CalendarView extends View implements GestureDetector.OnGestureListe
         			if (nextMonthDay[0]!=0||sign.size()!=0) {
 						//判断是否连续到了结束第一天
         				sign.add(h);
-						if (h==6||h==13||h==20||h==27||h==34||h==41) {
+						// 下月1日没有标记时这一段到此为止
+						if (nextMonthDay[0]==0||h==6||h==13||h==20||h==27||h==34||h==41) {
 							int[] is1 = getFirst(sign);
 	        				int startX=is1[0];
 	        				int endX=is1[1];

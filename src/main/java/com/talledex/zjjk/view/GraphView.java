@@ -290,13 +290,15 @@ public class GraphView extends View {
 		canvas.drawText("星运动区间", padding_box + padding_eff, ubound
 				+ padding_eff, paint);// 文字
 		if (countOnDraw >= 2) {
-			canvas.translate(0, 0);
+			canvas.translate(-marginLeft, 0);
 		}
 		Log.e("文字x轴", padding_box + padding_eff + "");
 		Log.e("文字Y轴", ubound + padding_eff + "");
 
 		int len2 = timeArr.length;
 		int p2 = interval + padding;
+		// 每次重画都从空路径开始
+		mPath.reset();
 		mPath.moveTo(padding, star_y);
 		// Each pass reads i, i + 1 and i + 2. This relies on the multiple-of-3 padding done in
 		// init.

@@ -22,10 +22,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.DialogInterface;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.talledex.zjjk.TestEnv;
+import com.talledex.zjjk.cmd.impl.Cmd01;
+import com.talledex.zjjk.db.UserDAO;
 import com.talledex.zjjk.WeChatWeb;
 import com.talledex.zjjk.db.SensorDAO;
 import com.talledex.zjjk.svc.SensorServiceForSunshine;
@@ -109,6 +112,17 @@ public class MenuFragmentTest {
 		// 注册当天不取（循环到注册日即停）
 		assertNull(SensorDAO.getInstance().getSportResultVo(registdate));
 		assertEquals(registdate, SettingDAO.getSettingString("registdate", ""));
+		// registered again on a day after the phone's today (its clock was set back): the sync ends at today
+		day.add(Calendar.DAY_OF_YEAR, 3);
+		SettingDAO.saveParam("imei", "imei-2");
+		CmdServer.operator("today " + AppUtil.formatDate2(day));
+		boolean[] registered = { false };
+		Cmd01.execute(UserDAO.getUserVo(), new Handler(Looper.getMainLooper(), m -> registered[0] = true));
+		TestEnv.waitFor(() -> registered[0]);
+		CmdServer.operator("today");
+		ShadowToast.reset();
+		click(main, R.id.dataUploadLayout);
+		TestEnv.waitFor(() -> ShadowToast.showedToast("数据同步完成!"));
 	}
 
 	@Test

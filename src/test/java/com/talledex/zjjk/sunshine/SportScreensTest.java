@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.location.Address;
 import android.location.Geocoder;
 import android.content.Intent;
@@ -472,6 +473,43 @@ public class SportScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("没有了", ShadowToast.getTextOfLatestToast());
 		assertEquals(monthText(lastMonth), month.getText().toString());
+	}
+
+	/** J20: a run of marks that ends with a month ends there: May 2024 shows April's last two days and its own as bars. */
+	@Test
+	public void historyEndsRunsAtTheMonthsEdges() {
+		TestEnv.init();
+		SettingDAO.saveParam("registdate", "20240101");
+		for (int[] days : new int[][] { { 202404, 29, 30 }, { 202405, 30, 31 } }) {
+			List<HistoryVo> marks = new ArrayList<HistoryVo>();
+			for (int d = 1; d < days.length; d++) {
+				HistoryVo vo = new HistoryVo();
+				vo.month = String.valueOf(days[0]);
+				vo.day = days[d];
+				marks.add(vo);
+			}
+			HistoryRecordDAO.getInstance().setHistoryRecord(marks, String.valueOf(days[0]));
+		}
+		SportHistoryForm form = Robolectric.buildActivity(SportHistoryForm.class).setup().get();
+		Calendar now = Calendar.getInstance();
+		for (int back = (now.get(Calendar.YEAR) - 2024) * 12 + now.get(Calendar.MONTH) - 4; back > 0; back--) {
+			form.findViewById(R.id.sport_history_calendar_last_month).performClick();
+		}
+		assertEquals(monthText("202405"), ((TextView) form.findViewById(R.id.sport_history_calendar_month)).getText().toString());
+		View calendar = form.findViewById(R.id.sport_history_calendar);
+		final int[] bars = new int[2];
+		calendar.draw(new Canvas(Bitmap.createBitmap(calendar.getWidth(), calendar.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+				bars[0]++;
+			}
+
+			@Override
+			public void drawCircle(float cx, float cy, float radius, Paint paint) {
+				bars[1]++;
+			}
+		});
+		assertEquals("2 bars, 0 circles", bars[0] + " bars, " + bars[1] + " circles");
 	}
 
 	private static String monthText(String yyyyMM) {

@@ -22,6 +22,7 @@ import java.time.Duration;
 import java.util.Date;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +45,7 @@ import com.talledex.zjjk.fragment.TeamStep3Fragment;
 import com.talledex.zjjk.fragment.TeamStep4Fragment;
 import com.talledex.zjjk.utils.AppConfig;
 import com.talledex.zjjk.utils.AppUtil;
+import com.talledex.zjjk.utils.BaseDAO;
 import com.talledex.zjjk.utils.SettingDAO;
 import com.talledex.zjjk.vo.SportResultVo;
 
@@ -70,7 +72,8 @@ public class TeamMainActivityTest {
 	@Test
 	public void createAMatchInviteFriendsAndCancelIt() throws Exception {
 		TestEnv.fetchFriends();
-		TeamMainActivity team = Robolectric.buildActivity(TeamMainActivity.class).setup().get();
+		ActivityController<TeamMainActivity> controller = Robolectric.buildActivity(TeamMainActivity.class).setup();
+		TeamMainActivity team = controller.get();
 		TestEnv.waitFor(() -> step(team) instanceof TeamStep1Fragment);
 		team.findViewById(R.id.rule_text).performClick();
 		GameRuleForm rules = Robolectric.buildActivity(GameRuleForm.class, shadowOf(team).getNextStartedActivity()).setup().get();
@@ -93,6 +96,24 @@ public class TeamMainActivityTest {
 		team.findViewById(R.id.cancl_match_btn).performClick();
 		TestEnv.waitFor(() -> step(team) instanceof TeamStep1Fragment);
 		assertEquals(6, server(me, "gameStatus"));
+
+		// a new match is cancelled and the page closed before the answer comes
+		team.findViewById(R.id.begin_btn).performClick();
+		TestEnv.waitFor(() -> step(team) instanceof TeamStep2Fragment);
+		team.findViewById(R.id.group1).performClick();
+		team.findViewById(R.id.invite_btn).performClick();
+		TestEnv.waitFor(() -> popup(team).isShowing() && server(me, "gameStatus") == 1);
+		popup(team).getContentView().findViewById(R.id.cancelText).performClick();
+		TestEnv.waitFor(() -> step(team) instanceof TeamStep3Fragment);
+		synchronized (CmdServer.busy()) {
+			team.findViewById(R.id.cancl_match_btn).performClick();
+			controller.pause().stop().destroy();
+		}
+		// the answer (11) asks for the match state (0x4A), which notes its time just before it answers (1)
+		long asked = BaseDAO.getLong("matchTime", 0);
+		TestEnv.waitFor(() -> server(me, "gameStatus") == 6 && BaseDAO.getLong("matchTime", 0) > asked);
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -121,6 +142,7 @@ public class TeamMainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		controller.restart().resume();
 		TestEnv.waitFor(() -> step(team) instanceof TeamStep3Fragment && text(team, R.id.invite_btn).startsWith("等待开始"));
+
 	}
 
 	@Test
@@ -218,8 +240,12 @@ public class TeamMainActivityTest {
 		return shadowOf(team.getApplication()).getLatestPopupWindow();
 	}
 
-	private static int server(String anchiveid, String key) throws Exception {
-		return new JSONObject(CmdServer.operator("show " + anchiveid).substring(3)).getInt(key);
+	private static int server(String anchiveid, String key) {
+		try {
+			return new JSONObject(CmdServer.operator("show " + anchiveid).substring(3)).getInt(key);
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static String text(TeamMainActivity team, int id) {
