@@ -29,8 +29,8 @@ public class AsyncImageUtil {
         } else {
             if (mImageView != null && url != null && url.equals(mImageView.getTag())) {
                 // 没有图片名时没有本地文件可读
-                File server_Html = imagename == null ? null : new File(AppUtil.IMAGE_PATH + "head/", imagename);
-                Bitmap bitmapimage = server_Html == null ? null : BitmapFactory.decodeFile(server_Html.getPath());
+                Bitmap bitmapimage = imagename == null ? null
+                        : BitmapFactory.decodeFile(new File(AppUtil.IMAGE_PATH + "head/", imagename).getPath());
                 if (bitmapimage != null) {
                     mImageView.setImageBitmap(bitmapimage);
                 } else {

@@ -279,17 +279,22 @@ public class SportScreensTest {
 		SportInfoForm steps = Robolectric.buildActivity(SportInfoForm.class, open).setup().get();
 		search = ReflectionHelpers.getField(steps, "geocoderSearch");
 		shadowOf((Geocoder) ReflectionHelpers.getField(search, "mGeocoder")).setFromLocation(Arrays.asList(address));
-		for (int id : new int[] { R.id.leftImg, R.id.rightImg, 0, R.id.leftImg, R.id.rightImg, R.id.rightImg, 0 }) {
-			if (id != 0) {
-				steps.findViewById(id).performClick();
-			} else {
-				while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().startsWith(GeocodeSearch.class.getName()))) {
-					Thread.sleep(10);
-				}
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-		}
+		steps.findViewById(R.id.leftImg).performClick();
+		steps.findViewById(R.id.rightImg).performClick();
+		geocoded();
+		steps.findViewById(R.id.leftImg).performClick();
+		steps.findViewById(R.id.rightImg).performClick();
+		steps.findViewById(R.id.rightImg).performClick();
+		geocoded();
 		assertTrue(((TextView) steps.findViewById(R.id.msgText1)).getText().toString().startsWith("这一段运动时间为10分钟"));
+	}
+
+	/** The address lookups started so far have ended, and their answers reached the form. */
+	private static void geocoded() throws InterruptedException {
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().startsWith(GeocodeSearch.class.getName()))) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Five two-minute periods from start, each with a location unless latitude is 0, stored as the calculator stores a section and its row. */
