@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talledex.zjjk.utils.ActionReceiver;
+import com.talledex.zjjk.utils.ActionUtil;
 import com.talledex.zjjk.utils.AppUtil;
 
 import java.lang.ref.WeakReference;
@@ -141,8 +142,8 @@ public abstract class BaseForm extends Activity
 	@Override
 	public void dispatchAction(Context ctx, Intent intent, int actionId) {
 		switch (actionId) {
-		// Action 136 finishes the form. Other ids are ignored unless a subclass overrides this.
-		case 136:
+		// ACTION_ACTIVITY_FINISH finishes the form. Other ids are ignored unless a subclass overrides this.
+		case ActionUtil.ACTION_ACTIVITY_FINISH:
 			finish();
 			break;
 		}

@@ -20,9 +20,9 @@ public class ShutdownAlarmReceiver extends BroadcastReceiver {
 		// incoming context when still unset.
 		if (AppUtil.ctx == null)
 			AppUtil.ctx = context.getApplicationContext();
-		// Reaching the end time stops the repeating upload alarm before broadcasting 159.
+		// Reaching the end time stops the repeating upload alarm before broadcasting ACTION_STOP_AUTO.
 		TimerUploadAlarmReceiver.stopUploadAlarm();
-		ActionUtil.sendBroadcast(159);
+		ActionUtil.sendBroadcast(ActionUtil.ACTION_STOP_AUTO);
 	}
 
 	/**

@@ -13,7 +13,7 @@ import com.talledex.zjjk.utils.AppUtil;
 import java.util.Calendar;
 
 /**
- * Ends a timed manual monitoring session by broadcasting 157.
+ * Ends a timed manual monitoring session by broadcasting ACTION_STOP_MONITOR.
  */
 public class StopManualMonitorAlarmReceiver extends BroadcastReceiver
 {
@@ -25,7 +25,7 @@ public class StopManualMonitorAlarmReceiver extends BroadcastReceiver
 		// methods build intents from it.
 		if (AppUtil.ctx == null)
 			AppUtil.ctx = context.getApplicationContext();
-		ActionUtil.sendBroadcast(157);
+		ActionUtil.sendBroadcast(ActionUtil.ACTION_STOP_MONITOR);
 		if (ProductInfo.IS_WRITE_LOG)
 			AppUtil.writeLog("停止定时监测");
 	}

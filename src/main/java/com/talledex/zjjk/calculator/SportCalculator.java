@@ -364,10 +364,10 @@ public class SportCalculator implements Runnable{
 		sVo.stars=section.stars_total;
 		sVo.maxEffectTime=section.validSportDuration_max;
 		SportResultDAO.saveSportResultVo(sVo);
-		ActionUtil.sendBroadcast(114);	
+		ActionUtil.sendBroadcast(ActionUtil.ACTION_UPDATE_GRAPH);	
 	}
 	private void sendBroadcast() {
-		Intent intent=ActionUtil.getActionIntent(107);
+		Intent intent=ActionUtil.getActionIntent(ActionUtil.ACTION_SPORT_HINT);
 		AppUtil.ctx.sendBroadcast(intent);
 		AppUtil.sleep(50l);
 	}

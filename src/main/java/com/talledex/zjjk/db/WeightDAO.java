@@ -223,7 +223,7 @@ public class WeightDAO {
 				count = cursor.getInt(0);
 			}
 			if (count == 0) {
-				Intent in = ActionUtil.getActionIntent(145);
+				Intent in = ActionUtil.getActionIntent(ActionUtil.ACTION_NEW_INFO);
 				in.putExtra("type", "habitHint");
 				AppUtil.ctx.sendBroadcast(in);
 				db.execSQL(
@@ -387,7 +387,7 @@ public class WeightDAO {
 				// isShow is cleared for each batch, so the meal broadcast goes out once for the
 				// batch, however many new items arrive.
 				if(!isShow){
-					Intent in = ActionUtil.getActionIntent(145);
+					Intent in = ActionUtil.getActionIntent(ActionUtil.ACTION_NEW_INFO);
 					in.putExtra("type", "meal");
 					AppUtil.ctx.sendBroadcast(in);
 					isShow = true;
@@ -455,7 +455,7 @@ public class WeightDAO {
 				count = cursor.getInt(0);
 			}
 			if(count == 0){
-				Intent in = ActionUtil.getActionIntent(145);
+				Intent in = ActionUtil.getActionIntent(ActionUtil.ACTION_NEW_INFO);
 				in.putExtra("type", "loseWeight");
 				AppUtil.ctx.sendBroadcast(in);
 				db.execSQL("insert into loseWeight ( sdate ,edate,sweight,eweight,msg) values(?,?,?,?,?)",
@@ -527,14 +527,14 @@ public class WeightDAO {
 				starRef = cursor.getInt(1);
 			}
 			if (count == 0) {
-				Intent in = ActionUtil.getActionIntent(145);
+				Intent in = ActionUtil.getActionIntent(ActionUtil.ACTION_NEW_INFO);
 				in.putExtra("type", "sport");
 				AppUtil.ctx.sendBroadcast(in);
 				db.execSQL(
 						"insert into sportadvice ( activity ,begindate, energy, stars, sporttime , times , msg , excess,tag,maxtimes) values(?,?,?,?,?,?,?,?,?,?)",
 								new String[] {activity+"", begindate, energy+"", stars+"", sporttime+"", times+"", msg, excess+"","0",maxtimes+""});
 			}else if (count != 0 && starRef != stars) {
-				Intent in = ActionUtil.getActionIntent(145);
+				Intent in = ActionUtil.getActionIntent(ActionUtil.ACTION_NEW_INFO);
 				in.putExtra("type", "sport");
 				AppUtil.ctx.sendBroadcast(in);
 				db.execSQL(

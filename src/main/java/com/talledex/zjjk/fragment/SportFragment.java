@@ -575,7 +575,7 @@ public class SportFragment extends Fragment implements OnClickListener,
 		public void onReceive(Context context, Intent intent) {
 			// 设置計步圖標 跟 開始監測圖標切換！
 			if (todayStr.equals(selectDateStr)) {
-				if (intent.getAction().equals(ActionUtil.getAction(117))) {
+				if (intent.getAction().equals(ActionUtil.getAction(ActionUtil.ACTION_RECEIVE_SENSOR_DATA))) {
 					setCurrentStep();
 					// Only the first broadcast of a burst switches to step mode and starts the
 					// countdown; later ones just extend it through stepCount.
@@ -589,12 +589,12 @@ public class SportFragment extends Fragment implements OnClickListener,
 					if (onClickType == 0) {
 						showCanvasView();
 					}
-				} else if (intent.getAction().equals(ActionUtil.getAction(114))) {
+				} else if (intent.getAction().equals(ActionUtil.getAction(ActionUtil.ACTION_UPDATE_GRAPH))) {
 					setCurrentSportInfo();
 					stepTextVal.setText(YHKY_Util
 							.getTimeStringFromMinute(currentMaxTime));
 					showCanvasView();
-				} else if (intent.getAction().equals(ActionUtil.getAction(158))) {
+				} else if (intent.getAction().equals(ActionUtil.getAction(ActionUtil.ACTION_MONITOR_MODEL_CHANGE))) {
 					SettingDAO.reload();
 					// The cast assumes the host activity is MainForm; another host throws
 					// ClassCastException here, in setEvent and in onClick.
@@ -623,9 +623,9 @@ public class SportFragment extends Fragment implements OnClickListener,
 
 	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(ActionUtil.getAction(117));
-		filter.addAction(ActionUtil.getAction(114));
-		filter.addAction(ActionUtil.getAction(158));
+		filter.addAction(ActionUtil.getAction(ActionUtil.ACTION_RECEIVE_SENSOR_DATA));
+		filter.addAction(ActionUtil.getAction(ActionUtil.ACTION_UPDATE_GRAPH));
+		filter.addAction(ActionUtil.getAction(ActionUtil.ACTION_MONITOR_MODEL_CHANGE));
 		// 登录成功的通知
 		filter.addAction("com.talledex.zjjk.fragment.login.succ.menu");
 		getActivity().registerReceiver(broadcastReceiver, filter);

@@ -53,7 +53,7 @@ public class DataClearServcie extends ALongRunningBroadcastServcie {
 		SettingDAO.saveParam("achieveTheirGoals", "0");
 		StarFlicker.cancelTimer();
 		SportResultDAO.clearZero();
-		ActionUtil.sendBroadcast(100);
+		ActionUtil.sendBroadcast(ActionUtil.ACTION_RESET_ZERO);
 		SensorDataVo.weight = 0;//清空界面体重值
 		
 		Constants.met3Energy = 0;//清空萤火虫数据

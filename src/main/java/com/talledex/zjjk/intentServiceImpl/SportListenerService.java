@@ -91,7 +91,7 @@ public class SportListenerService extends IntentService {
 				// getEndTime.
 				int currInt = c.get(Calendar.HOUR_OF_DAY)*60 + c.get(Calendar.MINUTE);
 				if(currInt > BaseSensorService.getEndTime()){
-					ActionUtil.sendBroadcast(159);
+					ActionUtil.sendBroadcast(ActionUtil.ACTION_STOP_AUTO);
 				}else{
 					// If call 3 returns false, the model is reset between calls 1 and 4.
 					// setTestTrue runs either way.

@@ -222,7 +222,7 @@ public class ConductPageForm extends Activity {
 
 				// Sent on success whether or not EventForm is opened; this screen then always
 				// finishes.
-				ActionUtil.sendBroadcast(105);
+				ActionUtil.sendBroadcast(ActionUtil.ACTION_REGISTER_OK);
 
 				if (isShow) {
 					Intent i = new Intent(ConductPageForm.this, EventForm.class);
@@ -329,7 +329,7 @@ public class ConductPageForm extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 还没有注册-----退出系统
 			if (SettingDAO.isNotRegisted()) {
-				ActionUtil.sendBroadcast(101);
+				ActionUtil.sendBroadcast(ActionUtil.ACTION_APP_EXIT);
 				this.finish();
 				isStop = true;
 			}

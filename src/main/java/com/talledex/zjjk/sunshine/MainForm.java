@@ -59,7 +59,7 @@ public class MainForm extends SlidingFragmentActivity{
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			//-----------------------------------------------------
-			if (action.equals(getActionStr(101))) {
+			if (action.equals(getActionStr(ActionUtil.ACTION_APP_EXIT))) {
 				ThreadPool.shutdown();
 				
 				boolean isAutoExit = intent.getBooleanExtra("isAutoStartup", false);
@@ -72,13 +72,13 @@ public class MainForm extends SlidingFragmentActivity{
 				TimerUploadAlarmReceiver.stopUploadAlarm();
 				finish();
 				//--------------------------------------------------
-			}else if (action.equals(getActionStr(105))) {
+			}else if (action.equals(getActionStr(ActionUtil.ACTION_REGISTER_OK))) {
 				onRegisterOK();
-			}else if(action.equals(getActionStr(122))) {
+			}else if(action.equals(getActionStr(ActionUtil.ACTION_MAIN_ENABLED))) {
 				if(!AppUtil.isServiceRunning(getApplicationContext(), "com.talledex.zjjk.svc.SensorServiceForSunshine"))
 					SensorServiceForSunshine.startSensorService(getApplicationContext());
 				onActionMainEnabled();
-			}else if(action.equals(getActionStr(150))) {
+			}else if(action.equals(getActionStr(ActionUtil.ACTION_SCREENSHOT))) {
 				MainForm.shoot(MainForm.this);
 			}
 		}
@@ -99,10 +99,10 @@ public class MainForm extends SlidingFragmentActivity{
 	private void registerBroadcastReceiver()
     {
         IntentFilter filter = new IntentFilter();
-        filter.addAction(getActionStr(101));
-        filter.addAction(getActionStr(105));
-        filter.addAction(getActionStr(122));
-        filter.addAction(getActionStr(150));
+        filter.addAction(getActionStr(ActionUtil.ACTION_APP_EXIT));
+        filter.addAction(getActionStr(ActionUtil.ACTION_REGISTER_OK));
+        filter.addAction(getActionStr(ActionUtil.ACTION_MAIN_ENABLED));
+        filter.addAction(getActionStr(ActionUtil.ACTION_SCREENSHOT));
         registerReceiver(br, filter);
     }
 
@@ -186,7 +186,7 @@ public class MainForm extends SlidingFragmentActivity{
 			if (sm.isMenuShowing()) {
 				sm.showContent();
 			} else {
-				ActionUtil.sendBroadcast(136);
+				ActionUtil.sendBroadcast(ActionUtil.ACTION_ACTIVITY_FINISH);
 				this.finish();
 				flag = super.onKeyDown(keyCode, event);
 			}

@@ -69,7 +69,7 @@ public class OpeningForm extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
 		if (keyCode == KeyEvent.KEYCODE_BACK && SettingDAO.isNotRegisted()) {
-			ActionUtil.sendBroadcast(101);
+			ActionUtil.sendBroadcast(ActionUtil.ACTION_APP_EXIT);
 			OpeningForm.this.finish();
 		}
 		return true;

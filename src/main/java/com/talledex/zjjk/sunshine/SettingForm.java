@@ -68,8 +68,8 @@ public class SettingForm extends Activity {
 		// A checked box stores 0 and an unchecked one stores 1.
 		SettingDAO.saveParam("isAutoMonitor", isChecked?0:1);
 		
-		ActionUtil.sendBroadcast(157);
-		ActionUtil.sendBroadcast(158);
+		ActionUtil.sendBroadcast(ActionUtil.ACTION_STOP_MONITOR);
+		ActionUtil.sendBroadcast(ActionUtil.ACTION_MONITOR_MODEL_CHANGE);
 		
 		switchCheck.postDelayed(new Runnable(){
 
@@ -246,7 +246,7 @@ public class SettingForm extends Activity {
 
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
-								ActionUtil.sendBroadcast(101);
+								ActionUtil.sendBroadcast(ActionUtil.ACTION_APP_EXIT);
 								ctx.get().finish();
 							}
 						}).setNegativeButton("返回", null).show();
@@ -308,7 +308,7 @@ public class SettingForm extends Activity {
 					beginTimeText.setText(startime+"开启");
 					AppUtil.toast("为使本次时间设置有效，请设置运动结束时间！");
 					
-					ActionUtil.sendBroadcast(113);
+					ActionUtil.sendBroadcast(ActionUtil.ACTION_DAILY_SPORT_TIME_CHANGED);
 					
 				}else if(flag==2){	//设置结束时间
 					String endtime=String.format("%02d:%02d", hourOfDay,minute);
@@ -327,7 +327,7 @@ public class SettingForm extends Activity {
 					ShutdownAlarmReceiver.setEndSportOnTime();
 					
 					endTimeText.setText(endtime+"结束");
-					ActionUtil.sendBroadcast(113);
+					ActionUtil.sendBroadcast(ActionUtil.ACTION_DAILY_SPORT_TIME_CHANGED);
 					
 				}
 			}

@@ -51,13 +51,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 		startAppOnException(calendar);
 		
 		// With a throwable, the process exits after 2 seconds and the alarm set above relaunches
-		// it. Otherwise action 101 is broadcast.
+		// it. Otherwise ACTION_APP_EXIT is broadcast.
 		if(ex != null) {
 			AppUtil.sleep(2 * 1000);
 			System.exit(0);
 		}
 		else{
-			ActionUtil.sendBroadcast(101);
+			ActionUtil.sendBroadcast(ActionUtil.ACTION_APP_EXIT);
 		}
 	}
 }

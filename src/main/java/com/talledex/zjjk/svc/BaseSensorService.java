@@ -88,27 +88,27 @@ public abstract class BaseSensorService extends Service implements ActionReceive
 	}
 	@Override
 	public void dispatchAction(Context context, Intent intent, int action) {
-		// Actions 100 and 119 only reset the model. Action 101 also stops the service after the
-		// exit cleanup that 159 does.
+		// ACTION_RESET_ZERO and ACTION_PROCESS_TEMP_CATCH only reset the model. ACTION_APP_EXIT also
+		// stops the service after the exit cleanup that ACTION_STOP_AUTO does.
 		switch (action) {
-		case 100: {
+		case ActionUtil.ACTION_RESET_ZERO: {
 			if (model != null) {
 				model.reset();
 			}
 			break;
 		}
-		case 101: {
+		case ActionUtil.ACTION_APP_EXIT: {
 			onActionAppExit();
 			stopThisSevice();
 			break;
 		}
-		case 157: {
+		case ActionUtil.ACTION_STOP_MONITOR: {
 			// 保存最后一次运动记录
 			clearSportData();
 			stopSensorDevice(true);
 			break;
 		}
-		case 113: { // 让服务自启动并配置各种条件
+		case ActionUtil.ACTION_DAILY_SPORT_TIME_CHANGED: { // 让服务自启动并配置各种条件
 			SettingDAO.loadSettingParams();
 			
 			// 启动运动时间闹钟
@@ -133,26 +133,26 @@ public abstract class BaseSensorService extends Service implements ActionReceive
 			doOnCreate();
 			break;
 		}
-		case 156: {
+		case ActionUtil.ACTION_MANUAL_START: {
 			SettingDAO.reload();
 			startMonitor();
 			break;
 		}
-		case 119: {
+		case ActionUtil.ACTION_PROCESS_TEMP_CATCH: {
 			if (model != null) {
 				model.reset();
 			}
 			break;
 		}
-		case 159: {
+		case ActionUtil.ACTION_STOP_AUTO: {
 			onActionAppExit();
 			break;
 		}
-		case 107: {
+		case ActionUtil.ACTION_SPORT_HINT: {
 			playRing();
 			break;
 		}
-		case 158: {
+		case ActionUtil.ACTION_MONITOR_MODEL_CHANGE: {
 			clearSportData();
 			if(isPowerSaving && isAutoMonitor) {
 				SportListenerAlarmReceiver.stopSportCheckAlarm();
@@ -161,7 +161,7 @@ public abstract class BaseSensorService extends Service implements ActionReceive
 			startMonitorForConditional();
 			break;
 		}
-		case 118: {
+		case ActionUtil.ACTION_CMD0X09_PARAMS_CHANGED: {
 			if (model != null) {
 				model.updateCatchParams();
 			}
@@ -170,7 +170,7 @@ public abstract class BaseSensorService extends Service implements ActionReceive
 			}
 			break;
 		}
-		case 123:
+		case ActionUtil.ACTION_STAR_TIMER:
 			StarFlicker.execute();
 			break;
 		}
@@ -428,9 +428,9 @@ public abstract class BaseSensorService extends Service implements ActionReceive
 	}
 	
 	private void startMonitor() {
-		// Each start builds a new model. Action 119 then resets it through dispatchAction.
+		// Each start builds a new model. ACTION_PROCESS_TEMP_CATCH then resets it through dispatchAction.
 		model = new SensorModel(callback);
-		ActionUtil.sendBroadcast(119);
+		ActionUtil.sendBroadcast(ActionUtil.ACTION_PROCESS_TEMP_CATCH);
 
 		mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);

@@ -195,7 +195,7 @@ public class SensorModel {
 				}
 
 				if (AppUtil.isUpdateStep) {
-					ActionUtil.sendBroadcast(117);
+					ActionUtil.sendBroadcast(ActionUtil.ACTION_RECEIVE_SENSOR_DATA);
 				}
 			}
 

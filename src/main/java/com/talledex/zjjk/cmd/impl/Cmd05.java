@@ -285,7 +285,7 @@ public class Cmd05 extends DefaultCmdImpl {
 					String url = JSONUtil.getString(guideVo1.url, "address", "");
 					SettingDAO.saveCommonString(url + "&imei=" + SettingDAO.getImei(), "cmd03_url");
 					SettingDAO.saveCommonString(title, "cmd03_title");
-					ActionUtil.sendBroadcast(153);
+					ActionUtil.sendBroadcast(ActionUtil.ACTION_URL);
 				}
 			}
 

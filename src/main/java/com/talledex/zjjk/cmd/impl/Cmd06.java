@@ -121,7 +121,7 @@ public class Cmd06 extends DefaultCmdImpl {
                 String title = JSONUtil.getString(url,"title","");
                 SettingDAO.saveCommonString(JSONUtil.getString(url,"address","")+"&imei="+SettingDAO.getImei(),"cmd03_url");
                 SettingDAO.saveCommonString(title,"cmd03_title");
-                ActionUtil.sendBroadcast(153);
+                ActionUtil.sendBroadcast(ActionUtil.ACTION_URL);
             }
 		}
 	}

@@ -21,10 +21,10 @@ public class Cmd09 extends DefaultCmdImpl {
     @Override
     public void recvTextOnBkExec(CmdResult result) throws Exception {
         if (result.isOk) {
-            // Stored before the tag and broadcast 118, so listeners see the new parameters.
+            // Stored before the tag and ACTION_CMD0X09_PARAMS_CHANGED, so listeners see the new parameters.
             SettingDAO.saveCmd09Params(result.jsonObj);
             AppConfig.setCompleteTag("isFetchServerParams", AppConfig.CompleteType.DAY);
-            ActionUtil.sendBroadcast(118);
+            ActionUtil.sendBroadcast(ActionUtil.ACTION_CMD0X09_PARAMS_CHANGED);
         }
     }
 
@@ -36,7 +36,7 @@ public class Cmd09 extends DefaultCmdImpl {
     @Override
     public void onAfterBkExec(CmdResult result) throws Exception {
             // Broadcast after every run, successful or not.
-            ActionUtil.sendBroadcast(122);
+            ActionUtil.sendBroadcast(ActionUtil.ACTION_MAIN_ENABLED);
 
     }
 

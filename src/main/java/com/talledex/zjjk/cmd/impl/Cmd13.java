@@ -169,7 +169,7 @@ public class Cmd13 extends DefaultCmdImpl {
             }
 
             // Sent last, after every value has been stored.
-            ActionUtil.sendBroadcast(120);
+            ActionUtil.sendBroadcast(ActionUtil.ACTION_USERINFO_FETCHED);
         }
     }
 

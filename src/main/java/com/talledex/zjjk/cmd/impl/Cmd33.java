@@ -68,7 +68,7 @@ public class Cmd33 extends DefaultCmdImpl
 					}
 					if(sVo.isHasNewTarget){
 						
-						Intent intent = new Intent(ActionUtil.getAction(125));
+						Intent intent = new Intent(ActionUtil.getAction(ActionUtil.ACTION_TARGET_CHANGED));
 						intent.putExtra("stars",sVo.stars);
 						AppUtil.ctx.sendBroadcast(intent);
 						// An empty msg or the literal text "null" gets no status-bar notice and no

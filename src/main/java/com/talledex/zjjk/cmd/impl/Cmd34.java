@@ -104,7 +104,7 @@ public class Cmd34 extends DefaultCmdImpl{
 		if(result.isOk){
 			if(vo!=null){
 				//反馈提交成功后，广播服务端返回的消息
-				Intent intent = ActionUtil.getActionIntent(128);
+				Intent intent = ActionUtil.getActionIntent(ActionUtil.ACTION_GUIDE_FEEDBACK);
 				intent.putExtra("feedBackMessage", result.msg);
 				AppUtil.ctx.sendBroadcast(intent);
 			}else if(logVo!=null){
