@@ -85,8 +85,8 @@ public class DefaultCmdImpl implements ICmdCallback {
 		// Chunk size is 32768 bytes. Each pass reads at most this much from the socket.
 		int temp=1024*32;
 		int remainLen=0;
-		// Command type 57 takes its length from recvFileLen. Every other type uses recvBodyLen.
-		if(cmdResult.cmdParams.cmdType==57) {
+		// Command CMD_0x39 takes its length from recvFileLen. Every other type uses recvBodyLen.
+		if(cmdResult.cmdParams.cmdType==CmdConst.CMD_0x39) {
 			remainLen=(int)cmdResult.recvFileLen;
 		}else
 			remainLen=(int)cmdResult.recvBodyLen;	
@@ -100,7 +100,7 @@ public class DefaultCmdImpl implements ICmdCallback {
 			// 10485760 bytes gives n1 = 320 and n2 = 10, so progress updates every 10th chunk.
 			n1 = maxLen/temp;
 			n2 = n1/30;
-			myNp = new MyNotificationProgress(ctx, ProductInfo.getAppName(), 2014032021);
+			myNp = new MyNotificationProgress(ctx, ProductInfo.getAppName(), CmdTemplate.notification_update_id);
 			myNp.notifyProgess(maxLen, 0);
 		}
 		

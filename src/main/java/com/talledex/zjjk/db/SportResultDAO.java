@@ -179,17 +179,17 @@ public class SportResultDAO {
 		if (sensorModel.preTimeOriginal == null) {
 			sensorModel.preTimeOriginal = vo.createTimeOriginal;
 			// Rounds down to a 2-minute boundary, e.g. 250000 ms becomes 240000.
-			sensorModel.preTimeRounding.setTime(vo.createTimeOriginal.getTime() / 120000L * 120000L);
+			sensorModel.preTimeRounding.setTime(vo.createTimeOriginal.getTime() / SensorModel.twoMinutesFromMils * SensorModel.twoMinutesFromMils);
 			vo.createTime.setTime(sensorModel.preTimeRounding.getTime());
 		} else {
 			long ivl = vo.createTimeOriginal.getTime() - sensorModel.preTimeOriginal.getTime();
 			// Blocks arriving 120 to 210 s apart count as consecutive and advance exactly 120 s,
 			// keeping rounded times evenly spaced; any other gap re-rounds from the raw time.
-			if (ivl >= 120000L && ivl <= 210000L) {
-				sensorModel.preTimeRounding.setTime(sensorModel.preTimeRounding.getTime() + 120000L);
+			if (ivl >= SensorModel.twoMinutesFromMils && ivl <= SensorModel.intervalMinutesFromMils) {
+				sensorModel.preTimeRounding.setTime(sensorModel.preTimeRounding.getTime() + SensorModel.twoMinutesFromMils);
 				vo.createTime.setTime(sensorModel.preTimeRounding.getTime());
 			} else {
-				sensorModel.preTimeRounding.setTime(vo.createTimeOriginal.getTime() / 120000L * 120000L);
+				sensorModel.preTimeRounding.setTime(vo.createTimeOriginal.getTime() / SensorModel.twoMinutesFromMils * SensorModel.twoMinutesFromMils);
 				vo.createTime.setTime(sensorModel.preTimeRounding.getTime());
 			}
 			sensorModel.preTimeOriginal = vo.createTimeOriginal;

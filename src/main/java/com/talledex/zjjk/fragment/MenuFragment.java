@@ -101,10 +101,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				// Codes 50 and 51 carry an optional "message" string in the data bundle. It is
+				// Both upload codes carry an optional "message" string in the data bundle. It is
 				// toasted only when AppUtil.isNotEmpty accepts it.
-				case 50:
-				case 51:
+				case Cmd05.UPLOAD_FAILED:
+				case Cmd05.UPLOAD_SUCCESS:
 					String hint = msg.getData().getString("message");
 					if (AppUtil.isNotEmpty(hint)) {
 						AppUtil.toast(hint, Toast.LENGTH_SHORT);

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.talledex.zjjk.cmd.CmdConst;
 import com.talledex.zjjk.cmd.CmdParams;
 import com.talledex.zjjk.cmd.CmdResult;
 import com.talledex.zjjk.cmd.CmdTemplate;
@@ -38,8 +39,7 @@ public class Cmd01 extends DefaultCmdImpl {
 	
 	public static void execute(UserVo vo, Handler handler) {
 		ICmdCallback cmd=new Cmd01(vo, handler);
-		// This runs as command 1 under the name "注册".
-		CmdTemplate.runCmd((byte) 1, "注册", cmd,true);
+		CmdTemplate.runCmd(CmdConst.CMD_REGISTER, "注册", cmd,true);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.talledex.zjjk.cmd.impl;
 
+import com.talledex.zjjk.cmd.CmdConst;
 import com.talledex.zjjk.cmd.CmdParams;
 import com.talledex.zjjk.cmd.CmdResult;
 import com.talledex.zjjk.cmd.CmdTemplate;
@@ -51,7 +52,7 @@ public class Cmd04 extends DefaultCmdImpl {
 	 */
 	public static boolean execute(MediaVo vo) {
 		ICmdCallback cmd = new Cmd04(vo);
-		CmdTemplate.runCmd((byte) 4, "下载图片", cmd, false);
+		CmdTemplate.runCmd(CmdConst.CMD_DOWNLOAD_IMAGE, "下载图片", cmd, false);
 
 		return true;
 	}

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.talledex.zjjk.ProductInfo;
+import com.talledex.zjjk.cmd.CmdConst;
 import com.talledex.zjjk.cmd.CmdParams;
 import com.talledex.zjjk.cmd.CmdResult;
 import com.talledex.zjjk.cmd.CmdTemplate;
@@ -130,7 +131,7 @@ public class Cmd05 extends DefaultCmdImpl {
 		}
 
 		ICmdCallback cmdCallBack = new Cmd05(isHasMore, vo, upData, handler);
-		CmdTemplate.runCmd((byte) 5, "定时上传运动数据", cmdCallBack, true);
+		CmdTemplate.runCmd(CmdConst.CMD_UPLOAD_DATA, "定时上传运动数据", cmdCallBack, true);
 	}
 
 	/**

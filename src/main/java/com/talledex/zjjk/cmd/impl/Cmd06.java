@@ -1,5 +1,6 @@
 package com.talledex.zjjk.cmd.impl;
 
+import com.talledex.zjjk.cmd.CmdConst;
 import com.talledex.zjjk.cmd.CmdParams;
 import com.talledex.zjjk.cmd.CmdResult;
 import com.talledex.zjjk.cmd.CmdTemplate;
@@ -33,7 +34,7 @@ public class Cmd06 extends DefaultCmdImpl {
 		// The no-argument form leaves stype at 0 and date null. The request then carries stype 0
 		// and no sdate. The reply is neither saved as a period guide nor marked complete.
 		ICmdCallback executor = new Cmd06();
-		CmdTemplate.runCmd((byte) 6, "获取昨日运动总结", executor, true);
+		CmdTemplate.runCmd(CmdConst.CMD_SPORT_DATA, "获取昨日运动总结", executor, true);
 	}
 
 	 /**
@@ -41,7 +42,7 @@ public class Cmd06 extends DefaultCmdImpl {
      */
     public static void execute(int stype, String date) {
         ICmdCallback executor = new Cmd06(stype, date);
-        CmdTemplate.runCmd((byte) 6, "获取昨日运动总结", executor, true);
+        CmdTemplate.runCmd(CmdConst.CMD_SPORT_DATA, "获取昨日运动总结", executor, true);
     }
 	
     private Cmd06() {}

@@ -1,5 +1,6 @@
 package com.talledex.zjjk.cmd.impl;
 
+import com.talledex.zjjk.cmd.CmdConst;
 import com.talledex.zjjk.cmd.CmdResult;
 import com.talledex.zjjk.cmd.CmdTemplate;
 import com.talledex.zjjk.cmd.DefaultCmdImpl;
@@ -15,7 +16,7 @@ public class Cmd09 extends DefaultCmdImpl {
 
     public static void execute() {
         ICmdCallback executor = new Cmd09();
-        CmdTemplate.runCmd((byte) 9, "下载服务器参数", executor, true);
+        CmdTemplate.runCmd(CmdConst.DOWNLOAD_PARAMS, "下载服务器参数", executor, true);
     }
 
     @Override

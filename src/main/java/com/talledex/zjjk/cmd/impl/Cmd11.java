@@ -5,6 +5,7 @@ import android.os.Message;
 import android.text.format.Time;
 import android.util.Log;
 
+import com.talledex.zjjk.cmd.CmdConst;
 import com.talledex.zjjk.cmd.CmdParams;
 import com.talledex.zjjk.cmd.CmdResult;
 import com.talledex.zjjk.cmd.CmdTemplate;
@@ -41,7 +42,7 @@ public class Cmd11 extends DefaultCmdImpl {
     public static Future<?> execute(Handler handler, int type) {
         ICmdCallback executor = new Cmd11(handler, type);
         // Returns the Future from runCmd to the caller.
-        return CmdTemplate.runCmd((byte) 17, "获取排名信息", executor, true);
+        return CmdTemplate.runCmd(CmdConst.CMD_0x11, "获取排名信息", executor, true);
     }
 
     @Override

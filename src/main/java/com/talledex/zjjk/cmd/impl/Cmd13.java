@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
+import com.talledex.zjjk.cmd.CmdConst;
 import com.talledex.zjjk.cmd.CmdParams;
 import com.talledex.zjjk.cmd.CmdResult;
 import com.talledex.zjjk.cmd.CmdTemplate;
@@ -42,14 +43,14 @@ public class Cmd13 extends DefaultCmdImpl {
     public static Future<?> execute(Handler handler) {
         ICmdCallback executor = new Cmd13();
         ((Cmd13) executor).handler = handler;
-        return CmdTemplate.runCmd((byte) 19, "获取基本信息", executor, true);
+        return CmdTemplate.runCmd(CmdConst.CMD_0x13, "获取基本信息", executor, true);
     }
 
     public static Future<?> execute(String phone, Handler handler) {
         ICmdCallback executor = new Cmd13();
         ((Cmd13) executor).handler = handler;
         ((Cmd13) executor).phone = phone;
-        return CmdTemplate.runCmd((byte) 19, "获取基本信息", executor, true);
+        return CmdTemplate.runCmd(CmdConst.CMD_0x13, "获取基本信息", executor, true);
     }
 
     public static Future<?> execute(String name, String pid, Handler handler) {
@@ -57,7 +58,7 @@ public class Cmd13 extends DefaultCmdImpl {
         ((Cmd13) executor).handler = handler;
         ((Cmd13) executor).name = name;
         ((Cmd13) executor).pid = pid;
-        return CmdTemplate.runCmd((byte) 19, "获取基本信息", executor, true);
+        return CmdTemplate.runCmd(CmdConst.CMD_0x13, "获取基本信息", executor, true);
     }
 
     @Override

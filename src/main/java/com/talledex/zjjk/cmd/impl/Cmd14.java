@@ -3,6 +3,7 @@ package com.talledex.zjjk.cmd.impl;
 import android.os.Handler;
 import android.os.Message;
 
+import com.talledex.zjjk.cmd.CmdConst;
 import com.talledex.zjjk.cmd.CmdParams;
 import com.talledex.zjjk.cmd.CmdResult;
 import com.talledex.zjjk.cmd.CmdTemplate;
@@ -28,7 +29,7 @@ public class Cmd14 extends DefaultCmdImpl {
         ICmdCallback executor = new Cmd14();
         ((Cmd14) executor).handler = handler;
         ((Cmd14) executor).userVo = userVo;
-        CmdTemplate.runCmd((byte) 20, "修改基本信息", executor, true);
+        CmdTemplate.runCmd(CmdConst.CMD_MODIFY_PERSONINFO, "修改基本信息", executor, true);
     }
 
     @Override

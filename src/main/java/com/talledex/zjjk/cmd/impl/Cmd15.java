@@ -3,6 +3,7 @@ package com.talledex.zjjk.cmd.impl;
 import android.os.Handler;
 import android.os.Message;
 
+import com.talledex.zjjk.cmd.CmdConst;
 import com.talledex.zjjk.cmd.CmdParams;
 import com.talledex.zjjk.cmd.CmdResult;
 import com.talledex.zjjk.cmd.CmdTemplate;
@@ -39,7 +40,7 @@ public class Cmd15 extends DefaultCmdImpl
     {
         ICmdCallback cb = new Cmd15(surveyVo, handler,checkBody);
         
-        CmdTemplate.runCmd((byte) 21, "发送调查表答案", cb, true);
+        CmdTemplate.runCmd(CmdConst.CMD_SEND_SURVEY_ANSWER, "发送调查表答案", cb, true);
     }
     
     

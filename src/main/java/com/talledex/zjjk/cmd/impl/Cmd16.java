@@ -1,6 +1,7 @@
 package com.talledex.zjjk.cmd.impl;
 
 import com.talledex.zjjk.ProductInfo;
+import com.talledex.zjjk.cmd.CmdConst;
 import com.talledex.zjjk.cmd.CmdResult;
 import com.talledex.zjjk.cmd.CmdTemplate;
 import com.talledex.zjjk.cmd.DefaultCmdImpl;
@@ -16,7 +17,7 @@ public class Cmd16 extends DefaultCmdImpl
 {
 	public static void execute(){
 		ICmdCallback cb=new Cmd16();
-		CmdTemplate.runCmd((byte) 22, "获取调查表", cb,true);
+		CmdTemplate.runCmd(CmdConst.CMD_FETCH_SURVEY, "获取调查表", cb,true);
 	}
 	
 	@Override

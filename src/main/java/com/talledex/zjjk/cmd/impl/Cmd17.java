@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.talledex.zjjk.calculator.YHKY_Util;
+import com.talledex.zjjk.cmd.CmdConst;
 import com.talledex.zjjk.cmd.CmdParams;
 import com.talledex.zjjk.cmd.CmdResult;
 import com.talledex.zjjk.cmd.CmdTemplate;
@@ -37,7 +38,7 @@ public class Cmd17 extends DefaultCmdImpl
 	 */
 	public static Future<?> execute(String SportDate,Handler handler){
 		ICmdCallback cb=new Cmd17(SportDate,handler);
-		return CmdTemplate.runCmd((byte) 23, "从服务器同步运动数据", cb,true);
+		return CmdTemplate.runCmd(CmdConst.CMD_17, "从服务器同步运动数据", cb,true);
 	}
 	@Override
 	public void buildDataOnBkExec(CmdParams cmdParams, JSONObject json) throws Exception {

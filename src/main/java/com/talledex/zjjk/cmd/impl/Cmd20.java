@@ -3,6 +3,7 @@ package com.talledex.zjjk.cmd.impl;
 import android.os.Handler;
 import android.os.Message;
 
+import com.talledex.zjjk.cmd.CmdConst;
 import com.talledex.zjjk.cmd.CmdParams;
 import com.talledex.zjjk.cmd.CmdResult;
 import com.talledex.zjjk.cmd.CmdTemplate;
@@ -28,7 +29,7 @@ public class Cmd20 extends DefaultCmdImpl
 	{
 		ICmdCallback cmd = new Cmd20(vo, handler);
 		
-		CmdTemplate.runCmd((byte) 32, "上传血压信息", cmd, true);
+		CmdTemplate.runCmd(CmdConst.CMD_SUBMIT_PRESSURE, "上传血压信息", cmd, true);
 	}
 	
 	

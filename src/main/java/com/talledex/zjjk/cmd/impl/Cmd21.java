@@ -3,6 +3,7 @@ package com.talledex.zjjk.cmd.impl;
 import android.os.Handler;
 import android.os.Message;
 
+import com.talledex.zjjk.cmd.CmdConst;
 import com.talledex.zjjk.cmd.CmdParams;
 import com.talledex.zjjk.cmd.CmdResult;
 import com.talledex.zjjk.cmd.CmdTemplate;
@@ -42,7 +43,7 @@ public class Cmd21 extends DefaultCmdImpl
 	{
 		ICmdCallback cmd = new Cmd21(vo, handler);
 		 
-		CmdTemplate.runCmd((byte) 33, "上传血糖信息", cmd, true);
+		CmdTemplate.runCmd(CmdConst.CMD_SUBMIT_SUGAR, "上传血糖信息", cmd, true);
 	}
 	
 	public static void execute(WeightAndHbalc vo, Handler handler)
@@ -50,7 +51,7 @@ public class Cmd21 extends DefaultCmdImpl
 		ICmdCallback cmd = new Cmd21(vo, handler);
 		 
 		// Both overloads use command 33. The server tells them apart only by the fields sent.
-		CmdTemplate.runCmd((byte) 33, "上传血糖信息", cmd, true);
+		CmdTemplate.runCmd(CmdConst.CMD_SUBMIT_SUGAR, "上传血糖信息", cmd, true);
 	}
 	
 	@Override

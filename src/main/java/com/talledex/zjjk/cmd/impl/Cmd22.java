@@ -3,6 +3,7 @@ package com.talledex.zjjk.cmd.impl;
 import android.os.Handler;
 import android.os.Message;
 
+import com.talledex.zjjk.cmd.CmdConst;
 import com.talledex.zjjk.cmd.CmdParams;
 import com.talledex.zjjk.cmd.CmdResult;
 import com.talledex.zjjk.cmd.CmdTemplate;
@@ -44,12 +45,12 @@ public class Cmd22 extends DefaultCmdImpl
 	
 	public static void execute(double weight,String sDate,Handler handler){
 		ICmdCallback cmd = new Cmd22(weight,sDate,handler);
-		CmdTemplate.runCmd((byte) 34, "上传体重信息", cmd, true);
+		CmdTemplate.runCmd(CmdConst.CMD_SUBMIT_WEIGHT, "上传体重信息", cmd, true);
 	}
 	
 	public static void execute(double kb,boolean isKB,String sDate,Handler handler){
 		ICmdCallback cmd = new Cmd22(kb,isKB,sDate,handler);
-		CmdTemplate.runCmd((byte) 34, "上传体重信息", cmd, true);
+		CmdTemplate.runCmd(CmdConst.CMD_SUBMIT_WEIGHT, "上传体重信息", cmd, true);
 	}
 	
 	@Override

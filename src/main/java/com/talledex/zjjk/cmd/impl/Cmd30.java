@@ -1,5 +1,6 @@
 package com.talledex.zjjk.cmd.impl;
 
+import com.talledex.zjjk.cmd.CmdConst;
 import com.talledex.zjjk.cmd.CmdParams;
 import com.talledex.zjjk.cmd.CmdResult;
 import com.talledex.zjjk.cmd.CmdTemplate;
@@ -30,7 +31,7 @@ public class Cmd30 extends DefaultCmdImpl
 	{
 		ICmdCallback cmd = new Cmd30(actionCodeList);
 		
-		return CmdTemplate.runCmd((byte) 48, "收藏信息", cmd, true);
+		return CmdTemplate.runCmd(CmdConst.CMD_0x30, "收藏信息", cmd, true);
 	}
 	
 	@Override

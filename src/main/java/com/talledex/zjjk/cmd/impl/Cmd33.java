@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.talledex.zjjk.ProductInfo;
+import com.talledex.zjjk.cmd.CmdConst;
 import com.talledex.zjjk.cmd.CmdResult;
 import com.talledex.zjjk.cmd.CmdTemplate;
 import com.talledex.zjjk.cmd.DefaultCmdImpl;

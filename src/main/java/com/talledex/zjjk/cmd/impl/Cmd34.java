@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.talledex.zjjk.ProductInfo;
+import com.talledex.zjjk.cmd.CmdConst;
 import com.talledex.zjjk.cmd.CmdParams;
 import com.talledex.zjjk.cmd.CmdResult;
 import com.talledex.zjjk.cmd.CmdTemplate;
@@ -202,11 +203,11 @@ public class Cmd34 extends DefaultCmdImpl{
 	/** 发送错误日志 */
 	public static Future execute(LogVo vo, boolean hasMore) {
 		ICmdCallback callback = new Cmd34(vo,hasMore);
-		return CmdTemplate.runCmd((byte)52, "用户反馈", callback, true);
+		return CmdTemplate.runCmd(CmdConst.CMD_0x34, "用户反馈", callback, true);
 	}
 	/** 执行用户反馈 */
 	public static void execute(Handler handler,int type,String advice) {
 		ICmdCallback callback = new Cmd34(handler,type,advice);
-		CmdTemplate.runCmd((byte)52, "用户反馈", callback, true);
+		CmdTemplate.runCmd(CmdConst.CMD_0x34, "用户反馈", callback, true);
 	}
 }

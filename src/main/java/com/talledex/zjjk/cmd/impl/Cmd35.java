@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import com.talledex.zjjk.cmd.CmdConst;
 import com.talledex.zjjk.cmd.CmdParams;
 import com.talledex.zjjk.cmd.CmdResult;
 import com.talledex.zjjk.cmd.CmdTemplate;
@@ -36,7 +37,7 @@ public class Cmd35 extends DefaultCmdImpl{
 	/** 执行获取反馈信息 */
 	public static void execute(Handler handler) {
 		ICmdCallback callback = new Cmd35(handler);
-		CmdTemplate.runCmd((byte)53, "获取反馈信息", callback, true);
+		CmdTemplate.runCmd(CmdConst.CMD_0x35, "获取反馈信息", callback, true);
 	}
 
 	/** 无handler时，用于在收到新消息后发送广播 */
@@ -48,7 +49,7 @@ public class Cmd35 extends DefaultCmdImpl{
 	/** 执行获取反馈信息 */
 	public static void execute(Context context) {
 		ICmdCallback callback = new Cmd35(context);
-		CmdTemplate.runCmd((byte)53, "获取反馈信息", callback, true);
+		CmdTemplate.runCmd(CmdConst.CMD_0x35, "获取反馈信息", callback, true);
 	}
 	
 	/** 构建要发送的数据 */

@@ -3,6 +3,7 @@ package com.talledex.zjjk.cmd.impl;
 import android.os.Handler;
 import android.os.Message;
 
+import com.talledex.zjjk.cmd.CmdConst;
 import com.talledex.zjjk.cmd.CmdParams;
 import com.talledex.zjjk.cmd.CmdResult;
 import com.talledex.zjjk.cmd.CmdTemplate;
@@ -32,7 +33,7 @@ public class Cmd48 extends DefaultCmdImpl{
 	/** 执行创建比赛 */
 	public static void execute(Handler handler,MatchGameVo vo) {
 		ICmdCallback callback = new Cmd48(handler,vo);
-		CmdTemplate.runCmd((byte)72, "创建比赛", callback, true);
+		CmdTemplate.runCmd(CmdConst.CMD_0x48, "创建比赛", callback, true);
 	}
 	
 	@Override

@@ -3,6 +3,7 @@ package com.talledex.zjjk.cmd.impl;
 import android.os.Handler;
 import android.os.Message;
 
+import com.talledex.zjjk.cmd.CmdConst;
 import com.talledex.zjjk.cmd.CmdParams;
 import com.talledex.zjjk.cmd.CmdResult;
 import com.talledex.zjjk.cmd.CmdTemplate;
@@ -32,7 +33,7 @@ public class Cmd49 extends DefaultCmdImpl{
 	/** 执行邀请星友参加比赛 */
 	public static void execute(Handler handler,List<String> anchiveidList) {
 		ICmdCallback callback = new Cmd49(handler,anchiveidList);
-		CmdTemplate.runCmd((byte)73, "邀请星友参加比赛", callback, true);
+		CmdTemplate.runCmd(CmdConst.CMD_0x49, "邀请星友参加比赛", callback, true);
 	}
 	
 	@Override

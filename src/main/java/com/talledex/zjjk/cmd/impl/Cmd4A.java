@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.talledex.zjjk.cmd.CmdConst;
 import com.talledex.zjjk.cmd.CmdParams;
 import com.talledex.zjjk.cmd.CmdResult;
 import com.talledex.zjjk.cmd.CmdTemplate;
@@ -36,7 +37,7 @@ public class Cmd4A extends DefaultCmdImpl{
 	
 	public static  void  execute(Handler handler,List<String> anchiveidList,FriendVo inviteFriend){
 		ICmdCallback cmd=new Cmd4A(handler, anchiveidList,inviteFriend);
-		CmdTemplate.runCmd((byte)0x4A, "获取比赛信息", cmd,true);
+		CmdTemplate.runCmd(CmdConst.CMD_0x4A, "获取比赛信息", cmd,true);
 	}
 
 /***********对象实现部分**********/

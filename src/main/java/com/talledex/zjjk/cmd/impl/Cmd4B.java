@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.talledex.zjjk.cmd.CmdConst;
 import com.talledex.zjjk.cmd.CmdParams;
 import com.talledex.zjjk.cmd.CmdResult;
 import com.talledex.zjjk.cmd.CmdTemplate;
@@ -20,7 +21,7 @@ public class Cmd4B extends DefaultCmdImpl {
 	
 	public static  void  execute(Handler handler,String jsonStr){
 		ICmdCallback cmd=new Cmd4B(handler, jsonStr);
-		CmdTemplate.runCmd((byte)0x4B, "绑定微信用户信息", cmd,true);
+		CmdTemplate.runCmd(CmdConst.CMD_0x4B, "绑定微信用户信息", cmd,true);
 	}
 
 	public Cmd4B(Handler handler,String jsonStr) {

@@ -3,6 +3,7 @@ package com.talledex.zjjk.cmd.impl;
 import android.os.Handler;
 import android.os.Message;
 
+import com.talledex.zjjk.cmd.CmdConst;
 import com.talledex.zjjk.cmd.CmdParams;
 import com.talledex.zjjk.cmd.CmdResult;
 import com.talledex.zjjk.cmd.CmdTemplate;
@@ -19,7 +20,7 @@ public class Cmd4C extends DefaultCmdImpl {
 	
 	public static  void  execute(Handler handler,int gameId){
 		ICmdCallback cmd=new Cmd4C(handler, gameId);
-		CmdTemplate.runCmd((byte)0x4C, "取消比赛", cmd,true);
+		CmdTemplate.runCmd(CmdConst.CMD_0x4C, "取消比赛", cmd,true);
 	}
 
 	public Cmd4C(Handler handler,int gameId) {

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.talledex.zjjk.cmd.CmdConst;
 import com.talledex.zjjk.cmd.CmdParams;
 import com.talledex.zjjk.cmd.CmdResult;
 import com.talledex.zjjk.cmd.CmdTemplate;
@@ -31,7 +32,7 @@ public class Cmd4D extends DefaultCmdImpl {
 	
 	public static void execute(Handler handler,String month) {
 		ICmdCallback cmd = new Cmd4D(handler,month);
-		CmdTemplate.runCmd((byte) 0x4D, "获取历史完成情况", cmd, true);
+		CmdTemplate.runCmd(CmdConst.CMD_0x4D, "获取历史完成情况", cmd, true);
 	}
 
 	private String month;

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
+import com.talledex.zjjk.cmd.CmdConst;
 import com.talledex.zjjk.cmd.CmdParams;
 import com.talledex.zjjk.cmd.CmdResult;
 import com.talledex.zjjk.cmd.CmdTemplate;
@@ -25,7 +26,7 @@ public class SoftUpdate{
 	
 	//1.	取版本信息
 	public static void checkVersion(final Handler handler){
-		CmdTemplate.runCmd((byte)0x23, "获取版本信息", new DefaultCmdImpl(){
+		CmdTemplate.runCmd(CmdConst.SOFT_VERSION, "获取版本信息", new DefaultCmdImpl(){
 			
 			@Override
 			public void buildDataOnBkExec(CmdParams params, JSONObject jsonObj) throws Exception {
@@ -104,7 +105,7 @@ public class SoftUpdate{
 	
 	@SuppressWarnings("unused")
 	private static void doDownload(final Context context){
-		CmdTemplate.runCmd((byte)0x24, "下载软件", new DefaultCmdImpl(){
+		CmdTemplate.runCmd(CmdConst.SOFT_DOWNLOAD, "下载软件", new DefaultCmdImpl(){
 			
 			@Override
 			public void buildDataOnBkExec(CmdParams params, JSONObject jsonObj) throws Exception {
