@@ -128,7 +128,7 @@ public class SportFragment extends Fragment implements OnClickListener,
 	@Override
 	public void plusDate() {
 		if (todayStr.equals(selectDateStr)) {
-			AppUtil.toast("不要着急，明天迟早会到的。", 0);
+			AppUtil.toast("不要着急，明天迟早会到的。", Toast.LENGTH_SHORT);
 		} else {
 			selectDate.add(Calendar.DAY_OF_YEAR, 1);
 			// 判断时间相差
@@ -214,7 +214,7 @@ public class SportFragment extends Fragment implements OnClickListener,
 	public void backDate() {
 		if (selectDateStr.equals(registerDateStr)) {
 			leftImg.setVisibility(View.INVISIBLE);
-			AppUtil.toast("没有了！", 0);
+			AppUtil.toast("没有了！", Toast.LENGTH_SHORT);
 		} else {
 			leftImg.setVisibility(View.VISIBLE);
 			selectDate.add(Calendar.DAY_OF_YEAR, -1);

@@ -69,9 +69,9 @@ public class SportListenerService extends IntentService {
 
 	private void excute() {
 		AppExceptHandler.bindExceptionHandler();		
-		// Flags 3 are BIND_AUTO_CREATE | BIND_DEBUG_UNBIND. Binding is asynchronous, so the
-		// worker waits for onServiceConnected; otherwise the service could stop and unbind first.
-		if (bindService(new Intent(this, SensorServiceForSunshine.class), mConnection, 3)) {
+		// Binding is asynchronous, so the worker waits for onServiceConnected; otherwise the service
+		// could stop and unbind first.
+		if (bindService(new Intent(this, SensorServiceForSunshine.class), mConnection, BIND_AUTO_CREATE | BIND_DEBUG_UNBIND)) {
 			try {
 				connected.await();
 			} catch (InterruptedException e) {

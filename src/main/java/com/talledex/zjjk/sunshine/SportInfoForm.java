@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.AMap.InfoWindowAdapter;
@@ -122,7 +123,7 @@ public class SportInfoForm extends Activity implements OnMarkerDragListener,
 	 */
 	private void backSection() {
 		if (sList == null || listSize == 1 || position == 0) {
-			AppUtil.toast("木有了!", 0);
+			AppUtil.toast("木有了!", Toast.LENGTH_SHORT);
 			return;
 		} else {// 数据不为空的时候
 			int shownPosition = position;
@@ -130,7 +131,7 @@ public class SportInfoForm extends Activity implements OnMarkerDragListener,
 			boolean isType = true;
 			while (isType) {
 				if (position < 0) {
-					AppUtil.toast("木有了!", 0);
+					AppUtil.toast("木有了!", Toast.LENGTH_SHORT);
 					position = shownPosition;
 					show = sList.get(position);
 					break;
@@ -156,7 +157,7 @@ public class SportInfoForm extends Activity implements OnMarkerDragListener,
 	 */
 	private void nextSection() {
 		if (sList == null || listSize == 1 || position >= listSize - 1) {
-			AppUtil.toast("木有了!", 0);
+			AppUtil.toast("木有了!", Toast.LENGTH_SHORT);
 			return;
 		} else {// 数据不为空的时候
 			int shownPosition = position;
@@ -164,7 +165,7 @@ public class SportInfoForm extends Activity implements OnMarkerDragListener,
 			boolean isType = true;
 			while (isType) {
 				if (position > (listSize - 1)) {
-					AppUtil.toast("木有了!", 0);
+					AppUtil.toast("木有了!", Toast.LENGTH_SHORT);
 					position = shownPosition;
 					show = sList.get(position);
 					break;

@@ -131,7 +131,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	    		}
 				break;
 			
-			case -4:
+			case BaseResp.ErrCode.ERR_AUTH_DENIED:
 				if(transaction.equals("share")){
 					AppUtil.toast("分享失败");
 				}else if(transaction.equals("invite")){
@@ -139,7 +139,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				}
 				finish();
 				break;
-			case -2:
+			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				if(transaction.equals("share")){
 					AppUtil.toast("分享取消");
 				}else if(transaction.equals("invite")){
