@@ -14,12 +14,12 @@ public class YHKY_Util {
 	 * 根据体重获得3次代当量的能量<br>
 	 */
 	public static float get3MetEnergy() {
-		double dv = (double)SensorDataVo.weight/10d;
+		double dv = SensorDataVo.weight/10d;
 		// Weight divided by 10, rounded half-up to a whole number: 65 gives 6.5, then 7.
 		return new BigDecimal(dv).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 	public static float get1MetEnergy() {
-		double dv = (double)SensorDataVo.weight/(double)30d;
+		double dv = SensorDataVo.weight/30d;
 		// Weight divided by 30 to one decimal: 65 gives 2.1666, then 2.2.
 		return new BigDecimal(dv).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 	}

@@ -39,8 +39,7 @@ public class BaseCheckDao {
 				
 				// A row is identified by mdate plus mtime only. A second save at the same date and
 				// time overwrites mark and bValue rather than adding a row.
-				boolean rt = hasBloodSugar(bloodSuger, db);
-				if(!rt){
+				if(!hasBloodSugar(bloodSuger, db)){
 					db.insert("bloodSugar", null, values);
 				}else{
 					String[] whereArgs = new String[]{bloodSuger.mDate,bloodSuger.mTime};
@@ -508,8 +507,7 @@ public class BaseCheckDao {
 				values.put("mdate", vo.mdate);
 				// Each mdate and isWeight pair holds at most one row through this method. Saving
 				// again on the same day updates that row.
-				boolean rt = isWeightAndHbalc(vo, db);
-				if(!rt){
+				if(!isWeightAndHbalc(vo, db)){
 					db.insert("weightAndHbalc", null, values);
 				}else{
 					String[] whereArgs = new String[]{vo.mdate,String.valueOf(vo.isWeight)};

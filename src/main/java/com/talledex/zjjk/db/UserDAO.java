@@ -21,9 +21,7 @@ public class UserDAO extends BaseDAO {
 	 * Base info plus the clinical values saved by saveCHInfoForAsses.
 	 */
 	public static UserVo getUserVoForSurvey() {
-		UserVo vo=load();
-		
-		return vo;
+		return load();
 	}
 	public static UserVo getUserVo() {
 		return getBaseInfo();

@@ -308,7 +308,7 @@ public class TeamStep3Fragment extends Fragment{
 	}
 	@SuppressLint("InflateParams")
 	private void initPopupWindow() {
-		LayoutInflater inflate = (LayoutInflater) getActivity()
+		LayoutInflater inflate = getActivity()
 				.getLayoutInflater();
 		View popupView = inflate.inflate(R.layout.invite_dialog, null);
 		popupView.findViewById(R.id.cancelText).setOnClickListener(inviteOnClickListener);

@@ -495,8 +495,8 @@ public class FriendMainActivity_old extends Activity implements GestureDetector.
 	    // is not kept. For example, 200x100 scaled to 100px gives factors 0.5 and 1.0.
 	    float newWidth = getResources().getDimension(R.dimen.friends_list_image_height);
 	    float newHeight =getResources().getDimension(R.dimen.friends_list_image_height);
-	    float scaleWidth = (float)newWidth/width;
-	    float scaleHeight = (float)newHeight/height;
+	    float scaleWidth = newWidth/width;
+	    float scaleHeight = newHeight/height;
 	    matrix = new Matrix();
 		matrix.postScale(scaleWidth,scaleHeight);
 		newbm = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);

@@ -130,10 +130,10 @@ public class SensorModel {
 		double total = (float) Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2) + Math.pow(z, 2));
 		// A new candidate baseline starts only while no run is in progress and the reading is more
 		// than 0.1 from s7.
-		if (this.refernceCount == 0 && (Math.abs(total - s7) > (double)0.1)) {
+		if (this.refernceCount == 0 && (Math.abs(total - s7) > 0.1)) {
 			baseTemp = total;
 		}
-		if (Math.abs(total - baseTemp) < (double)0.5) {
+		if (Math.abs(total - baseTemp) < 0.5) {
 			this.refernceCount++;
 		} else {
 			this.refernceCount = 0;

@@ -448,7 +448,7 @@ public class CalendarView extends View implements GestureDetector.OnGestureListe
 		if (list != null && list.size() != 0) {
 			List<Integer> sign = new ArrayList<Integer>();
 			for (int i = 0; i < list.size(); i++) {
-				HistoryVo vo =(HistoryVo)list.get(i);
+				HistoryVo vo =list.get(i);
 				sign.add(Integer.valueOf(vo.day));
 			}
 			// Only a non-empty result replaces the entry; an empty one leaves the earlier marks in
@@ -662,7 +662,7 @@ public class CalendarView extends View implements GestureDetector.OnGestureListe
 		if (list!=null&&list.size()!=0) {
 			List<Integer> sign = new ArrayList<Integer>();
 			for (int i = 0; i < list.size(); i++) {
-				HistoryVo vo =(HistoryVo)list.get(i);
+				HistoryVo vo =list.get(i);
 				sign.add(Integer.valueOf(vo.day));
 			}
 			map.put(key, sign);

@@ -161,9 +161,8 @@ public class GraphView extends View {
 			// Scan from the end for the last value below weight / 10, and start drawing after it.
 			// If no value is below, effectStartIndex stays 0.
 			for (int i = len - 1; i >= 0; i--) {
-				String thisGi = sportData[i];
-				int this_ = Integer.parseInt(thisGi);
-				if (this_ < submin) {
+				int value = Integer.parseInt(sportData[i]);
+				if (value < submin) {
 					effectStartIndex = i + 1;
 					break;
 				}
@@ -186,8 +185,7 @@ public class GraphView extends View {
 		String[] time2 = dataTime.split(",");
 		sportDataArr = new int[len];
 		for (int i = 0; i < time2.length; i++) {
-			int mideg = Integer.parseInt(sportData[i].trim());
-			sportDataArr[i] = mideg;
+			sportDataArr[i] = Integer.parseInt(sportData[i].trim());
 		}
 
 		timeArr = new String[len];

@@ -81,7 +81,7 @@ public class SportStarView extends View {
 	 */
 	public void setStar(float star) {
 		if (star > 0f) {
-			this.star = new StringBuilder(String.valueOf(star)).toString();
+			this.star = String.valueOf(star);
 		}
 		// Call setStar or setStepEnergy before the first draw, because onDraw uses the paints that
 		// only initPaint creates. This call also re-measures starWidth for the new text.
@@ -202,8 +202,8 @@ public class SportStarView extends View {
 		canvas.drawBitmap(stepBitmap, bm_x, bm_y, null);
 		textPaint.setColor(Color.WHITE);
 		textPaint.setTextSize(targetTextSize);
-		canvas.drawText(new StringBuilder(String.valueOf(step)).append("步").toString(),radius - getTextWidth(textPaint, 
-				new StringBuilder(String.valueOf(step)).append("步").toString()) / 2 ,  bm_y + stepBitmap.getHeight() 
+		canvas.drawText(step + "步",radius - getTextWidth(textPaint, 
+				step + "步") / 2 ,  bm_y + stepBitmap.getHeight() 
 				+ stepHitTextHeight + targetTextSize, textPaint);
 	}
 
@@ -213,8 +213,8 @@ public class SportStarView extends View {
 		canvas.drawBitmap(hitBitmap, bm_x, bm_y, null);
 		textPaint.setColor(Color.WHITE);
 		textPaint.setTextSize(targetTextSize);
-		canvas.drawText(new StringBuilder(String.valueOf(energy)).append("卡路里").toString(),radius - getTextWidth(textPaint, 
-				new StringBuilder(String.valueOf(energy)).append("卡路里").toString()) / 2 ,  bm_y + hitBitmap.getHeight() 
+		canvas.drawText(energy + "卡路里",radius - getTextWidth(textPaint, 
+				energy + "卡路里") / 2 ,  bm_y + hitBitmap.getHeight() 
 				+ stepHitTextHeight + targetTextSize, textPaint);
 	}
 	

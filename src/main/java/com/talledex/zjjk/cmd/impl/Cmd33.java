@@ -9,7 +9,6 @@ import com.talledex.zjjk.cmd.CmdConst;
 import com.talledex.zjjk.cmd.CmdResult;
 import com.talledex.zjjk.cmd.CmdTemplate;
 import com.talledex.zjjk.cmd.DefaultCmdImpl;
-import com.talledex.zjjk.cmd.ICmdCallback;
 import com.talledex.zjjk.db.CommonInfoDao;
 import com.talledex.zjjk.db.HealthGuideDAO;
 import com.talledex.zjjk.db.LogDAO;
@@ -46,8 +45,7 @@ public class Cmd33 extends DefaultCmdImpl
 				// With a null handler, failures in onUIExec are only logged.
 				cmd.handler = handler;
 			}
-			ICmdCallback callback = cmd;
-			CmdTemplate.runCmd((byte) 51, "获取常用信息", callback,true);
+			CmdTemplate.runCmd(CmdConst.CMD_0x33, "获取常用信息", cmd,true);
 		}
 		
 	}

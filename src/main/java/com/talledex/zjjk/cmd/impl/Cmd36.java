@@ -9,7 +9,6 @@ import com.talledex.zjjk.cmd.CmdParams;
 import com.talledex.zjjk.cmd.CmdResult;
 import com.talledex.zjjk.cmd.CmdTemplate;
 import com.talledex.zjjk.cmd.DefaultCmdImpl;
-import com.talledex.zjjk.cmd.ICmdCallback;
 import com.talledex.zjjk.db.FriendDAO;
 import com.talledex.zjjk.utils.AppUtil;
 import com.talledex.zjjk.utils.JSONUtil;
@@ -50,8 +49,7 @@ public class Cmd36 extends DefaultCmdImpl {
 		if (handler != null) {
 			cmd.handler = handler;
 		}
-		ICmdCallback callback = cmd;
-		return CmdTemplate.runCmd((byte) 54, "好友操作", callback, true);
+		return CmdTemplate.runCmd(CmdConst.CMD_0x36, "好友操作", cmd, true);
 	}
 
 	/** 构建要发送的数据 */

@@ -132,7 +132,7 @@ public class StarUtil {
 		}
 
 		// Example: cStars 7 gives 3 full stars plus one half star.
-		int count = (int) (cStars / 2);
+		int count = cStars / 2;
 		int count1 = 0;
 		int count2 = 0;
 		if (count <= maxStar) {
@@ -189,7 +189,7 @@ public class StarUtil {
 
 	private static int[] showThanTartgetStars(LinearLayout star_list1, LinearLayout star_list2, int star, int[] commInfo, int maxStar, int cStars,
 			int excess) {
-		int count = (int) (star / 2);
+		int count = star / 2;
 
 		String id = "n_star_yellow";
 		int resID = AppUtil.getDrawableId(id);
@@ -236,7 +236,7 @@ public class StarUtil {
 
 	private static void showThanExcessStars(LinearLayout star_list1, LinearLayout star_list2, int star, int[] commInfo, int maxStar, int cStars,
 			int excess) {
-		int count = (int) (star / 2);
+		int count = star / 2;
 
 		String id = "star_s_over";
 		int resID = AppUtil.getDrawableId(id);
