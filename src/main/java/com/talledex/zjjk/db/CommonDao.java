@@ -144,9 +144,9 @@ public class CommonDao {
 				ContentValues cv = new ContentValues();
 				cv.put("password", password);
 				db = CommonDB.openDB();
-				// isHavePwd returns true when pass is empty, so the first password is inserted and
+				// isNoPwd returns true when pass is empty, so the first password is inserted and
 				// later ones overwrite row id 1.
-				if (isHavePwd(db)) {
+				if (isNoPwd(db)) {
 					// 不存在
 					db.insert("pass", null, cv);
 				} else {
@@ -163,11 +163,11 @@ public class CommonDao {
 	}
 
 	/**
-	 * 是否存在密码
+	 * 是否没有密码
 	 * 
 	 * @return
 	 */
-	private boolean isHavePwd(SQLiteDatabase db) {
+	private boolean isNoPwd(SQLiteDatabase db) {
 		synchronized (this) {
 			Cursor cursor = null;
 			int count = 0;

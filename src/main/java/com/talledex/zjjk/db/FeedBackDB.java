@@ -32,9 +32,9 @@ public class FeedBackDB extends SQLiteOpenHelper {
 
 	public static SQLiteDatabase openDB() {
 		// File name, placed under AppUtil.ROOT_PATH.
-		String tableName = "feedback.db";
+		String fileName = "feedback.db";
 		FeedBackDB dbhelper = new FeedBackDB(AppUtil.ctx, AppUtil.ROOT_PATH
-				+ tableName, null, 1);
+				+ fileName, null, 1);
 		SQLiteDatabase db = dbhelper.getWritableDatabase();
 		// Callers receive the database with a transaction already begun.
 		db.beginTransaction();

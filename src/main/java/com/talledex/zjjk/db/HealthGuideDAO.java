@@ -626,7 +626,7 @@ public class HealthGuideDAO extends BaseDAO {
 					return list;
 				}
 
-				Calendar milliseconds = null;
+				Calendar calendar = null;
 				do {
 					GuidDays quDays = new GuidDays();
 
@@ -637,12 +637,12 @@ public class HealthGuideDAO extends BaseDAO {
 					if (timeString == null) {
 						return null;
 					}
-					milliseconds = Calendar.getInstance();
-					milliseconds.setTime(AppUtil
+					calendar = Calendar.getInstance();
+					calendar.setTime(AppUtil
 							.parseDateYYYYMMDD(timeString));
 
-					quDays.year = milliseconds.get(Calendar.YEAR) + "年";
-					quDays.monthDay = (milliseconds.get(Calendar.MONTH) + 1)+ "月" + milliseconds.get(Calendar.DAY_OF_MONTH)+ "日";
+					quDays.year = calendar.get(Calendar.YEAR) + "年";
+					quDays.monthDay = (calendar.get(Calendar.MONTH) + 1)+ "月" + calendar.get(Calendar.DAY_OF_MONTH)+ "日";
 
 					// Closes the previous day's cursor before opening the next; the finally closes
 					// the last one.

@@ -42,15 +42,15 @@ public class HistoryRecordDAO {
 				
 				for(int i = 0;i<list.size();i++){
 					
-					ContentValues values_del = new ContentValues();
+					ContentValues values = new ContentValues();
 					
 					HistoryVo vo = list.get(i);
 					
 					// Rows are stored under each vo.month, not under the month argument that
 					// picked the rows to delete.
-					values_del.put("month", vo.month);
-					values_del.put("day", vo.day);
-					openDB.insert("exercise_history", null, values_del);
+					values.put("month", vo.month);
+					values.put("day", vo.day);
+					openDB.insert("exercise_history", null, values);
 				}
 				
 			} catch (Exception e) {

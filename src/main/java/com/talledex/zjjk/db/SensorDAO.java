@@ -568,7 +568,7 @@ public class SensorDAO extends BaseDAO {
 				new String[] { cDate }) != null;
 	}
 
-	private SportResultVo getSportResultVo(SQLiteDatabase db, String s,
+	private SportResultVo getSportResultVo(SQLiteDatabase db, String selection,
 			String[] args) {
 		SportResultVo vo = null;
 		Cursor cursor = null;
@@ -578,7 +578,7 @@ public class SensorDAO extends BaseDAO {
 				"energy", "stars", "tsteps",
 				"totalTime", "maxEffectTime" };
 		try {
-			cursor = db.query("sportResult", columns, s, args, null,
+			cursor = db.query("sportResult", columns, selection, args, null,
 					null, null);
 			if (cursor.moveToFirst()) {
 				vo = new SportResultVo();

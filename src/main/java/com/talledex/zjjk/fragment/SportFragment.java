@@ -962,7 +962,7 @@ public class SportFragment extends Fragment implements OnClickListener,
 	private void showCanvasView() {
 		canvasLayout.removeAllViews();
 		starView = new SportStarView(getActivity(), currentStar);
-		starView.setLayoutWidthHeight(onClickType);
+		starView.setCanvasType(onClickType);
 		canvasLayout.addView(starView);
 		if (onClickType == 1) {
 			starView.setStar(currentStar);

@@ -199,15 +199,15 @@ public class TeamStep2Fragment extends Fragment {
     @SuppressLint("InflateParams")
     @SuppressWarnings("deprecation")
     private void initPopupWindow(){
-        View popupWindow = getActivity().getLayoutInflater().inflate(R.layout.invite_dialog, null);
+        View popupView = getActivity().getLayoutInflater().inflate(R.layout.invite_dialog, null);
         //各个按钮设置监听
-        popupWindow.findViewById(R.id.cancelText).setOnClickListener(inviteOnClickListener);
-        popupWindow.findViewById(R.id.invite_wechat_img).setOnClickListener(inviteOnClickListener);
-        popupWindow.findViewById(R.id.invite_circle_img).setOnClickListener(inviteOnClickListener);
-        popupWindow.findViewById(R.id.invite_friend_img).setOnClickListener(inviteOnClickListener);
+        popupView.findViewById(R.id.cancelText).setOnClickListener(inviteOnClickListener);
+        popupView.findViewById(R.id.invite_wechat_img).setOnClickListener(inviteOnClickListener);
+        popupView.findViewById(R.id.invite_circle_img).setOnClickListener(inviteOnClickListener);
+        popupView.findViewById(R.id.invite_friend_img).setOnClickListener(inviteOnClickListener);
         
         // 创建一个PopuWidow对象 
-        mPopupWindow = new PopupWindow(popupWindow, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
+        mPopupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
         //设置允许在外点击消失
         mPopupWindow.setOutsideTouchable(true);
         //设置可以点击

@@ -790,60 +790,60 @@ public class FriendMainActivity_old extends Activity implements GestureDetector.
 				// double and truncated, so "2.7" becomes 2.
 				FriendVo vo = list.get(new Integer((String)textView.getText())-1);
 
-				double i =new Double(vo.stars);
-				int j = (int)i;
+				double stars =new Double(vo.stars);
+				int fullStars = (int)stars;
 
 				String name = vo.nickName;
-				showPopUp(v,j,name);
+				showPopUp(v,fullStars,name);
 
 				break;
 			case R.id.photoLayout2:
 				FriendVo vo2 = list.get(new Integer((String)textView2.getText())-1);
 
-				double l = new Double(vo2.stars);
-				int k=(int) l;
+				double stars2 = new Double(vo2.stars);
+				int fullStars2=(int) stars2;
 
 				String name2 = vo2.nickName;
 
-				showPopUp(v,k,name2);
+				showPopUp(v,fullStars2,name2);
 
 				break;
 			case R.id.photoLayout3:
 				FriendVo vo3 = list.get(new Integer((String)textView3.getText())-1);
-				double a = new Double(vo3.stars);
-				int b = (int) a;
+				double stars3 = new Double(vo3.stars);
+				int fullStars3 = (int) stars3;
 				String name3 = vo3.nickName;
 
-				showPopUp(v,b,name3);
+				showPopUp(v,fullStars3,name3);
 				break;
 			case R.id.photoLayout4:
 				FriendVo vo4 = list.get(new Integer((String)textView4.getText())-1);
 
-				double d = new Double(vo4.stars);
-				int e=(int) d;
+				double stars4 = new Double(vo4.stars);
+				int fullStars4=(int) stars4;
 
 				String name4 = vo4.nickName;
 
-				showPopUp(v,e,name4);
+				showPopUp(v,fullStars4,name4);
 				break;
 			case R.id.photoLayout5:
 				FriendVo vo5 = list.get(new Integer((String)textView5.getText())-1);
-				double f = new Double(vo5.stars);
-				int g =(int)f;
+				double stars5 = new Double(vo5.stars);
+				int fullStars5 =(int)stars5;
 
 				String name5 = vo5.nickName;
 
-				showPopUp(v,g,name5);
+				showPopUp(v,fullStars5,name5);
 				break;
 			case R.id.photoLayout6:
 				FriendVo vo6 = list.get(new Integer((String)textView6.getText())-1);
 
-				double s = new Double(vo6.stars);
-				int r = (int) s;
+				double stars6 = new Double(vo6.stars);
+				int fullStars6 = (int) stars6;
 
 				String name6 = vo6.nickName;
 
-				showPopUp(v,r,name6);
+				showPopUp(v,fullStars6,name6);
 				break;
 			}
 		}

@@ -132,11 +132,11 @@ public class CalendarView extends View implements GestureDetector.OnGestureListe
 		// non-numeric value throws here.
 		String data = SettingDAO.getSettingString("registdate", AppUtil.formatDate2(new Date()));
 		String year = data.substring(0, 4);
-		String day  = data.substring(4, 6);
-		Integer days = new Integer(day);
+		String month = data.substring(4, 6);
+		Integer monthValue = new Integer(month);
 		Integer years  = new Integer(year);
 		loginYear=years;
-		loginMonth=days;
+		loginMonth=monthValue;
 	}
 	/**
 	 * 当view发生改变时
@@ -958,16 +958,16 @@ public class CalendarView extends View implements GestureDetector.OnGestureListe
     }
     /**
      * 是否在同一内侧
-     * @param str
+     * @param days
      * @param i
      * @return
      */
-    private boolean ellipseData(int[] str,int i){
+    private boolean ellipseData(int[] days,int i){
     	//下一个数据为空就画圆否则画椭圆
 		boolean is=false;
 		// This is true only when the following day in the same array is marked. The last index,
 		// 30, is always false, so day 31 ends a run.
-		if (str.length-1>i&&str[i+1]!=0) {
+		if (days.length-1>i&&days[i+1]!=0) {
 			is=true;
 		}
 		return is;

@@ -142,7 +142,7 @@ public class GraphView extends View {
 
 	int effectStartIndex = 0;
 
-	public void init(String dataSport, String dataTime, String categary) {
+	public void init(String dataSport, String dataTime, String weight) {
 
 		// Null or empty data falls back to nine zero points with two-minute labels, so the chart
 		// still draws.

@@ -71,8 +71,8 @@ public class SportStarView extends View {
 	/**
 	 * 1 draws the star content, 0 steps and 2 calories. Any other value draws only the ring.
 	 */
-	public void setLayoutWidthHeight(int flag) {
-		this.canvas_type = flag;
+	public void setCanvasType(int type) {
+		this.canvas_type = type;
 	}
 
 	/**

@@ -116,12 +116,12 @@ public class TaskDAO extends BaseDAO {
 	 */
 	private TaskForSunshine getTaskVo(SQLiteDatabase db, String selection, String[] selectionArgs) {
 		Cursor cursor = null;
-		String[] projection = { BaseColumns._ID, TaskDB.SportResult.COLUMN_NAME_CDATE,
-				TaskDB.SportResult.COLUMN_NAME_CHOOSE, TaskDB.SportResult.COLUMN_NAME_SBP,
-				TaskDB.SportResult.COLUMN_NAME_DBP };
+		String[] projection = { BaseColumns._ID, TaskDB.Task.COLUMN_NAME_CDATE,
+				TaskDB.Task.COLUMN_NAME_CHOOSE, TaskDB.Task.COLUMN_NAME_SBP,
+				TaskDB.Task.COLUMN_NAME_DBP };
 		TaskForSunshine model = null;
 		try {
-			cursor = db.query(TaskDB.SportResult.TABLE_NAME, projection, selection, selectionArgs, null, null, null);
+			cursor = db.query(TaskDB.Task.TABLE_NAME, projection, selection, selectionArgs, null, null, null);
 			if (cursor.moveToFirst()) {
 				model = new TaskForSunshine();
 				// Indices follow the projection order above. cdate is an integer column, so it

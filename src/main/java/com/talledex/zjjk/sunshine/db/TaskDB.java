@@ -15,15 +15,15 @@ public class TaskDB extends SQLiteOpenHelper {
 	private static final int DATABASE_VERSION = 1;
 
 	/**
-	 * These column names must match SportResult and the literal "task" and "cdate" strings used in
+	 * These column names must match Task and the literal "task" and "cdate" strings used in
 	 * TaskDAO.
 	 */
-	private static final String SQL_CREATE_TABLE_SPORT_RESULT = "CREATE TABLE task("
-			+ SportResult._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-			+ SportResult.COLUMN_NAME_CHOOSE + " integer,"
-			+ SportResult.COLUMN_NAME_SBP + " text,"
-			+ SportResult.COLUMN_NAME_DBP + " text,"
-			+ SportResult.COLUMN_NAME_CDATE + " integer);";
+	private static final String SQL_CREATE_TABLE_TASK = "CREATE TABLE task("
+			+ Task._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+			+ Task.COLUMN_NAME_CHOOSE + " integer,"
+			+ Task.COLUMN_NAME_SBP + " text,"
+			+ Task.COLUMN_NAME_DBP + " text,"
+			+ Task.COLUMN_NAME_CDATE + " integer);";
 
 	public TaskDB(Context context, String name, SQLiteDatabase.CursorFactory factory,
 			int version) {
@@ -32,7 +32,7 @@ public class TaskDB extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(SQL_CREATE_TABLE_SPORT_RESULT);
+		db.execSQL(SQL_CREATE_TABLE_TASK);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class TaskDB extends SQLiteOpenHelper {
 		return db;
 	}
 
-	public static class SportResult implements BaseColumns {
+	public static class Task implements BaseColumns {
 		public static final String TABLE_NAME = "task";
 
 		public static final String COLUMN_NAME_CHOOSE = "choose";

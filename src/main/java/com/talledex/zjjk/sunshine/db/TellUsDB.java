@@ -16,7 +16,7 @@ import java.util.Calendar;
  */
 public class TellUsDB extends SQLiteOpenHelper {
 
-	public static final String TAG = "chat.db";
+	public static final String DB_NAME = "chat.db";
 
 	public TellUsDB(Context context, String name, SQLiteDatabase.CursorFactory factory,
 			int version) {
@@ -53,7 +53,7 @@ public class TellUsDB extends SQLiteOpenHelper {
 
 	public static synchronized SQLiteDatabase openDB() {
 		SQLiteDatabase db = new TellUsDB(AppUtil.ctx, AppUtil.ROOT_PATH
-				+ TAG, null, 2).getWritableDatabase();
+				+ DB_NAME, null, 2).getWritableDatabase();
 		db.beginTransaction();
 		return db;
 	}

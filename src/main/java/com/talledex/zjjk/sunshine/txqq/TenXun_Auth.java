@@ -104,15 +104,15 @@ public class TenXun_Auth {
 	private void threadStart() {
 		if (INDEX == 1) {
 			new Thread() {
-				boolean is = true;
+				boolean waiting = true;
 
 				public void run() {
-					while (is) {
+					while (waiting) {
 						String ACCESS_TOKEN = Util.getSharePersistent(
 								context.getApplicationContext(), "ACCESS_TOKEN");
 						if (ACCESS_TOKEN != null && !"".equals(ACCESS_TOKEN)) {
 							handler.sendEmptyMessage(0);
-							is = false;
+							waiting = false;
 						}
 					}
 					super.run();
