@@ -60,7 +60,7 @@ public class BaseInfoForm extends Activity {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.baseinfo);
-        if (Build.VERSION.SDK_INT > 18 && ProductInfo.IS_TRANSLUCENT_STATUS) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && ProductInfo.IS_TRANSLUCENT_STATUS) {
         }
         userVo = UserDAO.getUserVo();
         initViews();

@@ -43,7 +43,7 @@ public class ChitBindForm extends Activity {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.chit_bind);
-        if (Build.VERSION.SDK_INT > 18 && ProductInfo.IS_TRANSLUCENT_STATUS) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && ProductInfo.IS_TRANSLUCENT_STATUS) {
         }
         initViews();
         // Pre-filled from stored values; both fields are empty when nothing is stored.
