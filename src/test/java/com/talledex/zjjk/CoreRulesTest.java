@@ -22,6 +22,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.talledex.zjjk.cmd.CmdConst;
 import com.talledex.zjjk.cmd.CmdProtocol;
 import com.talledex.zjjk.cmd.CmdResult;
 import com.talledex.zjjk.cmd.CmdTemplate;
@@ -96,7 +97,7 @@ public class CoreRulesTest {
 			});
 			t.start();
 			final CmdResult[] got = new CmdResult[1];
-			CmdTemplate.runCmd((byte) 0x23, "版本", new DefaultCmdImpl() {
+			CmdTemplate.runCmd(CmdConst.SOFT_VERSION, "版本", new DefaultCmdImpl() {
 				@Override
 				public void recvTextOnBkExec(CmdResult cmdResult) {
 					got[0] = cmdResult;

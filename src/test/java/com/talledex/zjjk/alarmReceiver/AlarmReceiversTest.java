@@ -44,7 +44,7 @@ public class AlarmReceiversTest {
 	}
 
 	/**
-	 * J7: new day times (113) set the daily start and stop alarms at those times; the stop alarm's 159 ends counting,
+	 * New day times (113) set the daily start and stop alarms at those times; the stop alarm's 159 ends counting,
 	 * the upload and check alarms and the wake lock; the start alarm's BeginListeningSensor fetches 0x09 and counts again.
 	 */
 	@Test
@@ -54,14 +54,14 @@ public class AlarmReceiversTest {
 		// 113 inside the window starts monitoring again: the held wake lock is released, not replaced, and the screen
 		// receiver stays registered once
 		PowerManager.WakeLock first = service.wakeLock;
-		ActionUtil.sendBroadcast(113);
+		ActionUtil.sendBroadcast(ActionUtil.ACTION_DAILY_SPORT_TIME_CHANGED);
 		ServiceEnv.idle();
 		assertTrue(service.wakeLock.isHeld() && (first == service.wakeLock || !first.isHeld()));
 		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
 				.filter(r -> r.getIntentFilter().hasAction(BaseSensorService.action_location)).count());
 		SettingDAO.setDayStartTime("23:59");
 		SettingDAO.setDayEndTime("00:01");
-		ActionUtil.sendBroadcast(113);
+		ActionUtil.sendBroadcast(ActionUtil.ACTION_DAILY_SPORT_TIME_CHANGED);
 		ServiceEnv.idle();
 		assertFalse(ServiceEnv.isSensing(service));
 		ScheduledAlarm start = ServiceEnv.alarm(BeginListeningSportAlarmReceiver.class);
@@ -81,11 +81,11 @@ public class AlarmReceiversTest {
 		ServiceEnv.runStarted(BeginListeningSensor.class);
 		TestEnv.waitFor(() -> ServiceEnv.isSensing(service)
 				&& AppConfig.isFinishForSometimes("isFetchServerParams", AppConfig.CompleteType.DAY)
-				&& TestEnv.sent(ActionUtil.getAction(122)));
+				&& TestEnv.sent(ActionUtil.getAction(ActionUtil.ACTION_MAIN_ENABLED)));
 		assertTrue(service.wakeLock.isHeld());
 	}
 
-	/** J10: after boot the receiver's BootIntentServiceForSunshine starts the sensor service, which counts. */
+	/** After boot the receiver's BootIntentServiceForSunshine starts the sensor service, which counts. */
 	@Test
 	public void bootStartsTheSensorService() {
 		Application app = TestEnv.init();
@@ -102,7 +102,7 @@ public class AlarmReceiversTest {
 	}
 
 	/**
-	 * J11: ten still seconds in test mode release the wake lock; the 2-minute check (SportListenerAlarmReceiver) binds the
+	 * Ten still seconds in test mode release the wake lock; the 2-minute check (SportListenerAlarmReceiver) binds the
 	 * service, takes the lock again, restarts the sensor and tests for movement once more.
 	 */
 	@Test
@@ -128,7 +128,7 @@ public class AlarmReceiversTest {
 		assertTrue(service.model.isTest);
 	}
 
-	/** J14: in manual mode the lock screen's 156 starts counting; its timed stop (StopManualMonitorAlarmReceiver) sends 157. */
+	/** In manual mode the lock screen's 156 starts counting; its timed stop (StopManualMonitorAlarmReceiver) sends 157. */
 	@Test
 	public void manualMonitoringRunsFrom156ToItsTimedStop() {
 		TestEnv.init();

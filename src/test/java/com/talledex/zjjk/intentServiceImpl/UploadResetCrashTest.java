@@ -69,7 +69,7 @@ public class UploadResetCrashTest {
 	}
 
 	/**
-	 * J8: the upload alarm's TimerUploadService sends the day's periods (0x05, rows tagged uploaded on the server's ok),
+	 * The upload alarm's TimerUploadService sends the day's periods (0x05, rows tagged uploaded on the server's ok),
 	 * the action codes (0x30), fetches friends (0x36) and the match (0x4A), adds the sedentary entry of the hour and, on
 	 * Sunday evening, the week summary notification.
 	 */
@@ -108,7 +108,7 @@ public class UploadResetCrashTest {
 	}
 
 	/**
-	 * J12: a network change reaches WifiAlarmReceiver; its WifiService uploads the day (0x05) and fetches the match (0x4A).
+	 * A network change reaches WifiAlarmReceiver; its WifiService uploads the day (0x05) and fetches the match (0x4A).
 	 * When the network goes, the service sends nothing and reaches its wait without a crash.
 	 */
 	@Test
@@ -140,7 +140,7 @@ public class UploadResetCrashTest {
 	}
 
 	/**
-	 * J9: the service's first start of the day clears yesterday's counters, and it sets the midnight alarm, whose
+	 * The service's first start of the day clears yesterday's counters, and it sets the midnight alarm, whose
 	 * DataClearServcie clears them again.
 	 */
 	@Test
@@ -166,7 +166,7 @@ public class UploadResetCrashTest {
 	}
 
 	/**
-	 * J13: what the crash handler does before it ends the process: the stack trace in log.db and the restart alarm in
+	 * What the crash handler does before it ends the process: the stack trace in log.db and the restart alarm in
 	 * 10 s, whose AlarmReceiver opens MainForm at most once in 20 s.
 	 */
 	@Test
@@ -189,7 +189,7 @@ public class UploadResetCrashTest {
 	}
 
 	/**
-	 * J15: the service's start fetches the daily target (0x33, stored as the day's target stars) and the media file the
+	 * The service's start fetches the daily target (0x33, stored as the day's target stars) and the media file the
 	 * server pushes, which downloads through 0x04 into MP3_PATH; MusicPlayService plays it after the header sound.
 	 */
 	@Test

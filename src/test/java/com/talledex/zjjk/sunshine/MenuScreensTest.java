@@ -260,7 +260,7 @@ public class MenuScreensTest {
 		pickTime(form, R.id.endTimeLayout, 21, 30);
 		assertEquals("21:30结束", text(form, R.id.end_time_val));
 		assertEquals("07:05 21:30", SettingDAO.getSettingString("dayStartTime", "") + " " + SettingDAO.getSettingString("dayEndTime", ""));
-		assertEquals(2, shadowOf(app).getBroadcastIntents().stream().filter(i -> ActionUtil.getAction(113).equals(i.getAction())).count());
+		assertEquals(2, shadowOf(app).getBroadcastIntents().stream().filter(i -> ActionUtil.getAction(ActionUtil.ACTION_DAILY_SPORT_TIME_CHANGED).equals(i.getAction())).count());
 		String alarms = "";
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
@@ -275,7 +275,7 @@ public class MenuScreensTest {
 		SettingForm form = Robolectric.buildActivity(SettingForm.class).setup().get();
 		click(form, R.id.switchCheck);
 		assertEquals("0", SettingDAO.getSettingString("isAutoMonitor", ""));
-		assertTrue(TestEnv.sent(ActionUtil.getAction(157)) && TestEnv.sent(ActionUtil.getAction(158)));
+		assertTrue(TestEnv.sent(ActionUtil.getAction(ActionUtil.ACTION_STOP_MONITOR)) && TestEnv.sent(ActionUtil.getAction(ActionUtil.ACTION_MONITOR_MODEL_CHANGE)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 		assertTrue(form.isFinishing());
 		SettingDAO.reload();

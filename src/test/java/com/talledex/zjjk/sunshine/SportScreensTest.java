@@ -79,11 +79,11 @@ import com.wellerel.yhky.company.sport.StepManualDialog;
 import cmdserver.CmdServer;
 import cmdserver.Phone;
 
-/** The sport screens opened from the day page and the menu (issue 8). */
+/** The sport screens opened from the day page and the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SportScreensTest {
 
-	/** J16: today's figures from the store, the circle cycling steps, stars and calories, one longest-run clock, the timeline. */
+	/** Today's figures from the store, the circle cycling steps, stars and calories, one longest-run clock, the timeline. */
 	@Test
 	public void dayPageShowsToday() throws Exception {
 		TestEnv.withServer();
@@ -115,7 +115,7 @@ public class SportScreensTest {
 	}
 
 	/**
-	 * J16: arrows and swipes move within registration day..today; a day with nothing stored comes from the server (0x17),
+	 * Arrows and swipes move within registration day..today; a day with nothing stored comes from the server (0x17),
 	 * with its half star, and is drawn also when it has steps and no energy.
 	 */
 	@Test
@@ -158,7 +158,7 @@ public class SportScreensTest {
 		awaitServerDays();
 	}
 
-	/** J16: live steps (117) show for a second per broadcast; the calculator's refresh (114) redraws time and circle. */
+	/** Live steps (117) show for a second per broadcast; the calculator's refresh (114) redraws time and circle. */
 	@Test
 	public void dayPageFollowsLiveStepsAndRefresh() throws Exception {
 		Application app = TestEnv.withServer();
@@ -166,7 +166,7 @@ public class SportScreensTest {
 		storeSession(AppUtil.formatDate2(new Date()), 1, 36000, 39.90);
 		View page = openDayPage().getView();
 		SportResultDAO.getVo().totalStepCount = 5000;
-		app.sendBroadcast(new Intent(ActionUtil.getAction(117)));
+		app.sendBroadcast(new Intent(ActionUtil.getAction(ActionUtil.ACTION_RECEIVE_SENSOR_DATA)));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("步数", text(page, R.id.stepTextDis));
 		assertEquals("5000", text(page, R.id.stepTextVal));
@@ -176,7 +176,7 @@ public class SportScreensTest {
 		figures.maxEffectTime = 15;
 		figures.energy = 500;
 		SportResultDAO.saveSportResultVo(figures);
-		app.sendBroadcast(new Intent(ActionUtil.getAction(114)));
+		app.sendBroadcast(new Intent(ActionUtil.getAction(ActionUtil.ACTION_UPDATE_GRAPH)));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("00:30", text(page, R.id.stepTextVal));
 		View circle = page.findViewById(R.id.canvasLayout);
@@ -185,7 +185,7 @@ public class SportScreensTest {
 		assertTrue(texts(circle, null).contains("500卡路里"));
 	}
 
-	/** J14: in manual mode the start button opens the lock screen; its RESULT_OK puts the start button back. */
+	/** In manual mode the start button opens the lock screen; its RESULT_OK puts the start button back. */
 	@Test
 	public void manualRunLocksScreenAndResetsStartButton() throws Exception {
 		TestEnv.withServer();
@@ -233,7 +233,7 @@ public class SportScreensTest {
 		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + direction * x * 0.9f, y, 0));
 	}
 
-	/** J17: a timeline row's session: route and end markers on the map, addresses, chart, analysis, next/previous. */
+	/** A timeline row's session: route and end markers on the map, addresses, chart, analysis, next/previous. */
 	@Test
 	public void sessionShowsRouteChartAndAnalysis() throws Exception {
 		TestEnv.init();
@@ -336,7 +336,7 @@ public class SportScreensTest {
 		SensorDAO.getInstance().saveSportShow(show);
 	}
 
-	/** J18: the help page puts the time and star icons in place of the ★; the cartoon plays. */
+	/** The help page puts the time and star icons in place of the ★; the cartoon plays. */
 	@Test
 	public void helpPagesShowIconsAndCartoon() {
 		TestEnv.init();
@@ -353,7 +353,7 @@ public class SportScreensTest {
 		assertTrue(frames.getNumberOfFrames() > 1);
 	}
 
-	/** J33: the minutes come back with RESULT_OK; empty and 120 or more are refused with the code's message. */
+	/** The minutes come back with RESULT_OK; empty and 120 or more are refused with the code's message. */
 	@Test
 	public void stepManualDialogReturnsMinutes() {
 		TestEnv.init();
@@ -376,7 +376,7 @@ public class SportScreensTest {
 		assertEquals("119", shadowOf(dialog).getResultIntent().getStringExtra("time"));
 	}
 
-	/** J14's screen: opening starts manual monitoring (156); sliding the star across stops it (157) and returns RESULT_OK. */
+	/** The lock screen: opening starts manual monitoring (156); sliding the star across stops it (157) and returns RESULT_OK. */
 	@Test
 	public void lockScreenUnlocksBySliding() {
 		TestEnv.init();
@@ -399,7 +399,7 @@ public class SportScreensTest {
 		assertTrue(TestEnv.sent(ActionUtil.getAction(ActionUtil.ACTION_STOP_MONITOR)));
 	}
 
-	/** J19: today's figures; WeChat is not installed here; Tencent Weibo goes through web sign-in to the post page. */
+	/** Today's figures; WeChat is not installed here; Tencent Weibo goes through web sign-in to the post page. */
 	@Test
 	public void shareShowsTodayAndSharesToWeibo() throws Exception {
 		Application app = TestEnv.init();
@@ -438,7 +438,7 @@ public class SportScreensTest {
 		assertEquals(Color.BLACK, box.getCurrentTextColor());
 	}
 
-	/** J20: achieved days kept in the local store are marked as soon as the calendar opens (server refuses here). */
+	/** Achieved days kept in the local store are marked as soon as the calendar opens (server refuses here). */
 	@Test
 	public void historyMarksLocalDaysAtStart() throws Exception {
 		TestEnv.withServer();
@@ -451,7 +451,7 @@ public class SportScreensTest {
 		assertTrue(markedDays(form.findViewById(R.id.sport_history_calendar)).contains("1"));
 	}
 
-	/** J20: the server's 0x4D marks the days achieved there; the arrows stay within registration month..now. */
+	/** The server's 0x4D marks the days achieved there; the arrows stay within registration month..now. */
 	@Test
 	public void historyMarksServerDaysWithinRegisteredMonths() throws Exception {
 		TestEnv.withServer();
@@ -480,7 +480,7 @@ public class SportScreensTest {
 		assertEquals(monthText(lastMonth), month.getText().toString());
 	}
 
-	/** J20: a run of marks that ends with a month ends there: May 2024 shows April's last two days and its own as bars. */
+	/** A run of marks that ends with a month ends there: May 2024 shows April's last two days and its own as bars. */
 	@Test
 	public void historyEndsRunsAtTheMonthsEdges() {
 		TestEnv.init();

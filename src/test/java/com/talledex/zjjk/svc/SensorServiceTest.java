@@ -47,7 +47,7 @@ public class SensorServiceTest {
 		ServiceEnv.stop(service);
 	}
 
-	/** J4: the service's 100 ms sampling turns accelerometer readings into steps and tells the day page (117). */
+	/** The service's 100 ms sampling turns accelerometer readings into steps and tells the day page (117). */
 	@Test
 	public void walkingCountsStepsAndAStillPhoneNone() throws Exception {
 		TestEnv.init();
@@ -60,11 +60,11 @@ public class SensorServiceTest {
 		shake(4f, 4000);
 		assertTrue(SportResultDAO.getVo().totalStepCount > 0);
 		ServiceEnv.idle();
-		assertTrue(TestEnv.sent(ActionUtil.getAction(117)));
+		assertTrue(TestEnv.sent(ActionUtil.getAction(ActionUtil.ACTION_RECEIVE_SENSOR_DATA)));
 	}
 
 	/**
-	 * J5: two minutes of walking become one 2-minute period: its energy (ConvertCalori) in SENSOR_DATA, a section, the
+	 * Two minutes of walking become one 2-minute period: its energy (ConvertCalori) in SENSOR_DATA, a section, the
 	 * day's result, and 114 to the day page. The test takes the timer's place (one tick = 100 ms) so the two minutes
 	 * pass at once; action 119 from the start has reset the model first. The day page's fetch (0x17) of the empty day has
 	 * stored its result first, to which the period's energy is added.
@@ -89,11 +89,11 @@ public class SensorServiceTest {
 		assertEquals(energy, ServiceEnv.query("select sportEnergy from sportSection where sportDate = ?", today));
 		assertEquals(Integer.parseInt(energy), SportResultDAO.getVo().energy);
 		ServiceEnv.idle();
-		assertTrue(TestEnv.sent(ActionUtil.getAction(114)));
+		assertTrue(TestEnv.sent(ActionUtil.getAction(ActionUtil.ACTION_UPDATE_GRAPH)));
 	}
 
 	/**
-	 * J6: a saved period ("yhky_start_location" with its second of the day) and a step mark (with its steps) ask for one
+	 * A saved period ("yhky_start_location" with its second of the day) and a step mark (with its steps) ask for one
 	 * network fix; the fix goes into the period's SENSOR_DATA row and the step entry of sportShow.
 	 */
 	@Test
@@ -134,7 +134,7 @@ public class SensorServiceTest {
 			public void onReceive(Context context, Intent intent) {
 				done.incrementAndGet();
 			}
-		}, new IntentFilter(ActionUtil.getAction(114)));
+		}, new IntentFilter(ActionUtil.getAction(ActionUtil.ACTION_UPDATE_GRAPH)));
 		int[][] periods = { { 0, 20 }, { 120, 20 }, { 240, 20 }, { 360, 20 }, { 480, 1 }, { 600, 20 }, { 720, 20 },
 				{ 840, 20 }, { 960, 20 }, { 1080, 20 }, { 1400, 20 } };
 		for (int n = 0; n < periods.length; n++) {
@@ -152,7 +152,7 @@ public class SensorServiceTest {
 		assertEquals("20", ServiceEnv.query("select energy from SENSOR_DATA where stime = 36600"));
 		assertEquals(1.5f, SportResultDAO.getVo().stars, 0f);
 		ServiceEnv.idle();
-		assertTrue(TestEnv.sent(ActionUtil.getAction(107)));
+		assertTrue(TestEnv.sent(ActionUtil.getAction(ActionUtil.ACTION_SPORT_HINT)));
 		assertEquals("2", ServiceEnv.query("select count(*) from sportSection"));
 		assertEquals("1.5", ServiceEnv.query("select stars_total from sportSection where otherSportStartSecond = 37400"));
 		assertEquals("1", ServiceEnv.query("select count(*) from sportShow where type = 1"));
@@ -181,7 +181,7 @@ public class SensorServiceTest {
 	}
 
 	private static long sent114(Application app) {
-		return shadowOf(app).getBroadcastIntents().stream().filter(i -> ActionUtil.getAction(114).equals(i.getAction())).count();
+		return shadowOf(app).getBroadcastIntents().stream().filter(i -> ActionUtil.getAction(ActionUtil.ACTION_UPDATE_GRAPH).equals(i.getAction())).count();
 	}
 
 	/**
