@@ -716,8 +716,6 @@ public class CalendarView extends View implements GestureDetector.OnGestureListe
     			boolean is=ellipseData(lastMonthDay, i);
     	   		//前月里右边：当前月1日有标记时，这一段接到当前月里
         		if (j>=mDay-1-1&&currentMonth[0]!=0) {
-					//当前日历的空
-        			if (currentMonth[0]!=0||sign.size()!=0) {
 						//第二行结束和最后一行
         				sign.add(Integer.valueOf(j));
 						// Cells 6, 13, ..., 41 are the Saturday column. A run is flushed there so
@@ -746,10 +744,6 @@ public class CalendarView extends View implements GestureDetector.OnGestureListe
 							}
 	    		    		sign.clear();
 	    				}
-					}else{
-						//画圆
-						circle(canvas, j);
-					}
 				//当前月日历
         		}else{
 					if (is||sign.size()!=0) {
